@@ -17,8 +17,8 @@ public abstract class AbsMobilePlusWebApi implements IMobilePlusWebApi {
      */
     public static final String CHECKSUM_KEY = "YOUR_CHECKSUM_KEY";
     protected String baseUrl = GlobalData.baseUrl;
-    protected String userid = String.valueOf(466);
-    protected String siteid = String.valueOf(465);
+    protected static String userid = String.valueOf(466);
+    protected static String siteid = String.valueOf(465);
     /**
      * 参数按照key进行排序
      */
