@@ -356,7 +356,7 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
 		if(deletePopwin== null){
 			 deletePopwin= new CharRecordDelPopwin(ChatRecordListActivity.this);
 		}
-		deletePopwin.showAtLocation(findViewById(R.id.chat_record),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		deletePopwin.showAtLocation((View) findViewById(R.id.chat_record),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	/**

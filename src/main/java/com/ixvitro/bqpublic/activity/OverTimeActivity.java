@@ -47,6 +47,7 @@ public class OverTimeActivity extends CoreActivity{
 
 	@Override
 	protected void onDestroy() {
+		super.onDestroy();
 	}
 	private void findView() {
 		titleTv = (TextView) findViewById(R.id.iphoneCenterTv);

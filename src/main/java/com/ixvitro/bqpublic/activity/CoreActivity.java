@@ -1,0 +1,36 @@
+package com.ixvitro.bqpublic.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.ixvitro.bqpublic.util.ActivityStackControlUtil;
+
+/**
+ * 所有界面的基类：让ActivityStackControlUtil知道打开的界面以及程序是否在前台
+ */
+public class CoreActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStackControlUtil.add(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivityStackControlUtil.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ActivityStackControlUtil.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityStackControlUtil.remove(this);
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixvitro.bqpublic.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixvitro.bqpublic.common.GlobalData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 记录程序打开的界面，用于退出程序和判断程序是否在前台
+ */
+public class ActivityStackControlUtil {
+    private static final List<Activity> activities = new ArrayList<Activity>();
+    private static int startedCount = 0;
+
+    public static synchronized void add(Activity activity) {
+        activities.add(activity);
+    }
+
+    public static synchronized void remove(Activity activity) {
+        activities.remove(activity);
+    }
+
+    public static synchronized void onStart() {
+        startedCount++;
+    }
+
+    public static synchronized void onStop() {
+        startedCount--;
+    }
+
+    /** 是否有界面处于前台 */
+    public static synchronized boolean isRunTop() {
+        return startedCount > 0;
+    }
+
+    /** 关闭所有界面 */
+    public static void finishProgram() {
+        List<Activity> list;
+        synchronized (ActivityStackControlUtil.class) {
+            list = new ArrayList<Activity>(activities);
+        }
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (!list.get(i).isFinishing()) {
+                list.get(i).finish();
+            }
+        }
+    }
+
+    /** 在任何界面之外（如主线程的Handler中）打开界面 */
+    public static void forceStartActivity(Class<?> cls) {
+        Intent intent = new Intent(GlobalData.applicationContext, cls);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        GlobalData.applicationContext.startActivity(intent);
+    }
+}

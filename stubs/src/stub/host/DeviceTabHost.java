@@ -1,0 +1,23 @@
+package stub.host;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Host set-up: Robolectric's own TabHost shadow keeps tabs in a list and never starts a tab's
+ * activity. These shadows implement nothing, so TabHost and TabSpec run their real code, as on a
+ * device (MainActivity's tabs are activities hosted by LocalActivityManager). Named in
+ * src/test/resources/robolectric.properties.
+ */
+public class DeviceTabHost {
+
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+}
