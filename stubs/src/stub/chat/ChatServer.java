@@ -307,6 +307,11 @@ final class ChatServer implements Runnable {
         return session(visitor) != null;
     }
 
+    long lastHeard(long visitor) {
+        Session s = session(visitor);
+        return s == null ? -1 : s.lastSeen;
+    }
+
     void drop(long visitor) {
         sessions.values().removeIf(s -> s.visitor == visitor);
     }

@@ -168,6 +168,11 @@ public final class ChatServers {
         return chat.isOnline(visitorId);
     }
 
+    /** When the visitor's session last sent a datagram (ms since the epoch), or -1 without a session. */
+    public long lastHeardFrom(long visitorId) {
+        return chat.lastHeard(visitorId);
+    }
+
     /** Forgets the visitor's session: its next datagram is told the session does not exist. */
     public void dropSession(long visitorId) {
         chat.drop(visitorId);

@@ -6,6 +6,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import com.ixvitro.bqpublic.data.SystemSetting;
+import com.ixvitro.bqpublic.database.ChatDB;
+import com.ixvitro.bqpublic.entity.Chat;
+
 import stub.chat.ChatServers;
 import stub.host.Host;
 import stub.web.WebApiServer;
@@ -33,5 +37,22 @@ public abstract class AppTestBase {
     /** Turns the main looper until the condition holds; false after 20 s. */
     protected static boolean waitFor(BooleanSupplier condition) {
         return Host.runUntil(condition, 20000);
+    }
+
+    /** A visitor registered on an earlier run who wrote an hour ago: the app's start logs it in by itself. */
+    protected static void returningVisitor(long visitorId) {
+        SystemSetting.getInstance().setVisitor_Id(String.valueOf(visitorId));
+        SystemSetting.getInstance().setVisitor_Password("pw" + visitorId);
+        SystemSetting.getInstance().setSendMessageLastTime(System.currentTimeMillis() - 3600_000);
+    }
+
+    /** Whether a chat with this text is saved (ChatDB, newest 50). */
+    protected static boolean chatSaved(String text) {
+        for (Chat c : new ChatDB().getChatList(50)) {
+            if (c.singleChat != null && text.equals(c.singleChat.content)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

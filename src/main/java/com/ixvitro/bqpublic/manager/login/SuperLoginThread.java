@@ -90,7 +90,7 @@ public class SuperLoginThread extends Thread
                         {
                             doLoginFailure(false);
                         }
-                        GlobalData.applicationContext.startActivity(new Intent(BqPublicActivity.instance,OverTimeActivity.class));
+                        GlobalData.applicationContext.startActivity(new Intent(GlobalData.applicationContext,OverTimeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return;
                     }
                 }

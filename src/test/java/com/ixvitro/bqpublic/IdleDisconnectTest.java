@@ -1,0 +1,37 @@
+package com.ixvitro.bqpublic;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.ixvitro.bqpublic.activity.MainActivity;
+import com.ixvitro.bqpublic.common.GlobalData;
+import com.ixvitro.bqpublic.data.SystemSetting;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class IdleDisconnectTest extends AppTestBase {
+
+    /** Last wrote 50 h ago: still logged in at start (72 h), but the next beat lets the session go (48 h). */
+    @Test
+    public void beatAfterTwoSilentDaysDisconnectsInsteadOfBeating() {
+        chat.setServiceActive(true);
+        returningVisitor(31005);
+        SystemSetting.getInstance().setSendMessageLastTime(System.currentTimeMillis() - 50 * 3600_000L);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(31005)));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+
+        assertTrue(waitFor(() -> GlobalData.IS_ACCOUNT_ONLINE == 1));
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+}
