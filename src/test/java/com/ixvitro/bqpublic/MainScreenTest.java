@@ -1,21 +1,33 @@
 package com.ixvitro.bqpublic;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.dorlarex.bqpublic.R;
+import com.ixvitro.bqpublic.activity.BqPublicActivity;
+import com.ixvitro.bqpublic.activity.CannotGetTheDataActivity;
 import com.ixvitro.bqpublic.activity.MainActivity;
+import com.ixvitro.bqpublic.activity.chat.WebChatModel;
+import com.ixvitro.bqpublic.webapi.AbsMobilePlusWebApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,20 +48,146 @@ public class MainScreenTest extends AppTestBase {
         return null;
     }
 
+    static View currentTab(MainActivity main) {
+        return ((TabHost) main.findViewById(R.id.tabhost)).getCurrentView();
+    }
+
     static String loaded(MainActivity main) {
-        WebView w = findWebView(((TabHost) main.findViewById(R.id.tabhost)).getCurrentView());
+        WebView w = findWebView(currentTab(main));
         return w == null ? null : shadowOf(w).getLastLoadedUrl();
+    }
+
+    static String read(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /**
+     * The engine's part that Robolectric's WebView leaves out: it fetches the page last asked for;
+     * a page that cannot be had is reported to the WebViewClient as a device's WebView reports it.
+     */
+    static boolean engineLoads(WebView w) {
+        ShadowWebView s = shadowOf(w);
+        String url = s.getLastLoadedUrl();
+        try {
+            if (!url.startsWith("file:///android_asset/")) {
+                read(url);
+            }
+            s.pushEntryToHistory(url);
+            return true;
+        } catch (IOException e) {
+            s.getWebViewClient().onReceivedError(w, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            return false;
+        }
+    }
+
+    static MainActivity homeLoaded() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> String.valueOf(loaded(main)).endsWith("/pages/index.html")));
+        return main;
     }
 
     @Test
     public void homeTabsAppearAndHomePageLoadsFromTheSite() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = homeLoaded();
 
         assertEquals("Home", ((RadioButton) main.findViewById(R.id.Conversation)).getText().toString());
         assertEquals("More", ((RadioButton) main.findViewById(R.id.More)).getText().toString());
-        assertTrue(waitFor(() -> String.valueOf(loaded(main)).endsWith("/pages/index.html")));
-        try (InputStream in = new URL(loaded(main)).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Home"));
+        assertTrue(read(loaded(main)).contains("Home"));
+    }
+
+    @Test
+    public void categoryTabLoadsItsPageAndMoreOpensSettings() throws Exception {
+        MainActivity main = homeLoaded();
+
+        main.findViewById(R.id.OrganizationStructure).performClick();
+        assertTrue(waitFor(() -> String.valueOf(loaded(main)).endsWith("/pages/channel.html")));
+        assertTrue(read(loaded(main)).contains("Channels"));
+
+        main.findViewById(R.id.More).performClick();
+        assertTrue(currentTab(main).findViewById(R.id.exitBtn).isShown());
+    }
+
+    @Test
+    public void chatTabOpensTheChatScreenAndKeepsTheTab() {
+        MainActivity main = homeLoaded();
+
+        main.findViewById(R.id.User).performClick();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(BqPublicActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(((RadioButton) main.findViewById(R.id.Conversation)).isChecked());
+    }
+
+    @Test
+    public void failedPageShowsTheErrorPageAndReconnectReloadsIt() throws Exception {
+        MainActivity main = homeLoaded();
+        WebView w = findWebView(currentTab(main));
+        assertTrue(engineLoads(w));
+        String article = loaded(main).replace("index.html", "article.html");
+
+        web.setPageFails("/pages/article.html", true);
+        try {
+            // the user follows the Home page's link, and the page cannot be had
+            shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, article);
+            assertFalse(engineLoads(w));
+            assertTrue(waitFor(() -> "file:///android_asset/webview_load_error.html".equals(shadowOf(w).getLastLoadedUrl())));
+            assertTrue(engineLoads(w));
+            try (InputStream in = main.getAssets().open("webview_load_error.html")) {
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("window.error_handler.reconnect()"));
+            }
+        } finally {
+            web.setPageFails("/pages/article.html", false);
         }
+
+        // the error page's button calls the bridge object the activity gave the page
+        Object bridge = shadowOf(w).getJavascriptInterface("error_handler");
+        Method reconnect = bridge.getClass().getMethod("reconnect");
+        reconnect.setAccessible(true);
+        reconnect.invoke(bridge);
+        assertTrue(waitFor(() -> article.equals(shadowOf(w).getLastLoadedUrl())));
+        assertTrue(engineLoads(w));
+    }
+
+    @Test
+    public void anAppOpenIsCounted() {
+        homeLoaded();
+        int before = web.openCount();
+
+        // what the chat screen does on each resume once the web API is known
+        new WebChatModel(null, null).addOpenCount();
+
+        assertTrue(waitFor(() -> web.openCount() == before + 1));
+    }
+
+    @Test
+    public void refusedChecksumBringsUpCannotGetTheData() {
+        web.setChecksumKey("another key");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(waitFor(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                return next != null && CannotGetTheDataActivity.class.getName().equals(next.getComponent().getClassName());
+            }));
+            Robolectric.buildActivity(CannotGetTheDataActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        } finally {
+            web.setChecksumKey(AbsMobilePlusWebApi.CHECKSUM_KEY);
+        }
+    }
+
+    @Test
+    public void exitInSettingsEndsEveryScreen() {
+        MainActivity main = homeLoaded();
+        Activity home = (Activity) findWebView(currentTab(main)).getContext();
+        main.findViewById(R.id.More).performClick();
+        View exit = currentTab(main).findViewById(R.id.exitBtn);
+
+        exit.performClick();
+
+        assertTrue(main.isFinishing());
+        assertTrue(home.isFinishing());
+        assertTrue(((Activity) exit.getContext()).isFinishing());
     }
 }

@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  */
 public class StringUtil {
     private static final Pattern EMAIL = Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
-    private static final Pattern URL = Pattern.compile("(?i)(?:https?://|www\\.)[A-Za-z0-9\\-._~:/?#\\[\\]@!$&'()*+,;=%]+");
+    /** 末尾的句号、逗号等标点不算网址的一部分 */
+    private static final Pattern URL = Pattern.compile("(?i)(?:https?://|www\\.)[A-Za-z0-9\\-._~:/?#\\[\\]@!$&'()*+,;=%]*[A-Za-z0-9\\-_~/#=&%]");
     private static final Pattern PHONE = Pattern.compile("(?<![0-9])(?:\\+?[0-9]{2,4}-)?[0-9]{3,4}-?[0-9]{3,4}-?[0-9]{0,4}(?![0-9])");
 
     /** 全角转半角，避免TextView因全角字符提前换行 */
