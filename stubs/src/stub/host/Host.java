@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -21,13 +22,14 @@ public final class Host {
     }
 
     /**
-     * The device's storage is mounted. On SDK 35 LocalActivityManager (MainActivity's tabs) can start an activity only with the
+     * The device's storage is mounted, with 1 GiB free. On SDK 35 LocalActivityManager (MainActivity's tabs) can start an activity only with the
      * aconfig flag sandbox_activity_sdk_based_context off: with it on, ActivityThread asks the
      * package manager for getSdkSandboxPackageName, which Robolectric does not answer.
      */
     public static void prepare() {
         // the device has its SD card in
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         try {
             com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
                     new com.android.sdksandbox.flags.FeatureFlagsImpl());

@@ -3,6 +3,7 @@ package com.ixvitro.bqpublic;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +23,7 @@ public abstract class AppTestBase {
     @Before
     public void startHostAndServers() throws Exception {
         Host.prepare();
+        RuntimeEnvironment.getApplication(); // the app starts on the prepared device (lazyApplication=ON)
         if (web == null) {
             web = new WebApiServer();
             web.start();
