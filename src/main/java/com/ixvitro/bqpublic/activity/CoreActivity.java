@@ -17,15 +17,15 @@ public class CoreActivity extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        ActivityStackControlUtil.onStart();
+    protected void onResume() {
+        super.onResume();
+        ActivityStackControlUtil.onResume();
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        ActivityStackControlUtil.onStop();
+    protected void onPause() {
+        super.onPause();
+        ActivityStackControlUtil.onPause();
     }
 
     @Override

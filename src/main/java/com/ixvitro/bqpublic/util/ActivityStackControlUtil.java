@@ -13,7 +13,8 @@ import java.util.List;
  */
 public class ActivityStackControlUtil {
     private static final List<Activity> activities = new ArrayList<Activity>();
-    private static int startedCount = 0;
+    /** MainActivity hands its tabs resume and pause, not stop, so "in front" counts resumed screens. */
+    private static int resumedCount = 0;
 
     public static synchronized void add(Activity activity) {
         activities.add(activity);
@@ -23,17 +24,17 @@ public class ActivityStackControlUtil {
         activities.remove(activity);
     }
 
-    public static synchronized void onStart() {
-        startedCount++;
+    public static synchronized void onResume() {
+        resumedCount++;
     }
 
-    public static synchronized void onStop() {
-        startedCount--;
+    public static synchronized void onPause() {
+        resumedCount--;
     }
 
     /** 是否有界面处于前台 */
     public static synchronized boolean isRunTop() {
-        return startedCount > 0;
+        return resumedCount > 0;
     }
 
     /** 关闭所有界面 */

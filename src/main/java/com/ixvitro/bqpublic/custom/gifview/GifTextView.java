@@ -65,6 +65,9 @@ public class GifTextView extends LinkTextView implements Runnable
 	 */
 	public void setSpannableText(String content)
 	{
+		// A list row is detached while it waits in the list's scrap heap and is bound again
+		// before it is re-attached.
+		instance = this;
 		synchronized (faceList)
 		{
 			faceList.clear();
