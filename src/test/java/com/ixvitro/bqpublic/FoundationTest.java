@@ -25,8 +25,6 @@ import com.ixvitro.bqpublic.webapi.AbsMobilePlusWebApi;
 import com.ixvitro.bqpublic.webapi.MenuInfoWebApi;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -39,8 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The foundation as the program joins it: packets, the web API checksum, the chat tables, links. */
-@RunWith(RobolectricTestRunner.class)
-public class FoundationTest {
+public class FoundationTest extends AppTestBase {
 
     @Test
     public void loginAndChatPacketsReadBackByDataParser() throws Exception {
