@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,8 +27,9 @@ public final class Host {
      * package manager for getSdkSandboxPackageName, which Robolectric does not answer.
      */
     public static void prepare() {
-        // the device has its SD card in
+        // the device has its SD card in, with 512 MB of its 1 GB free (blocks of 4 KB)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
         try {
             com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
                     new com.android.sdksandbox.flags.FeatureFlagsImpl());
