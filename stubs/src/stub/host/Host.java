@@ -22,12 +22,13 @@ public final class Host {
     }
 
     /**
-     * The device's storage is mounted, with 1 GiB free. On SDK 35 LocalActivityManager (MainActivity's tabs) can start an activity only with the
+     * The device's storage is mounted, with 1 GB free. On SDK 35 LocalActivityManager (MainActivity's tabs)
+     * can start an activity only with the
      * aconfig flag sandbox_activity_sdk_based_context off: with it on, ActivityThread asks the
      * package manager for getSdkSandboxPackageName, which Robolectric does not answer.
      */
     public static void prepare() {
-        // the device has its SD card in
+        // the device has its SD card in, with 1 GB free (blocks of 4 KB)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         try {
