@@ -197,6 +197,7 @@ public class ImagePreviewActivity extends CoreActivity {
 						return;
 					}
 				bitmapImg = bp;
+				gestureImageView.setImageBitmap(bp);
 			}
         }
         imageSizeTv.setText(getResources().getText(R.string.chat_image_size) + DataUtil.getShowFileSizeString(ImageSize));
