@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Scroller;
@@ -46,6 +47,8 @@ public class XListView extends ListView {
 	private float pullUpDistance = 0;
 	/** Whether the header shows the release hint. */
 	private boolean ready = false;
+	/** Set before the adapter; it hears of scrolls only from the list's first layout on. */
+	private OnScrollListener scrollListener;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,6 +60,26 @@ public class XListView extends ListView {
 		headerHeight = headerContent.getLayoutParams().height;
 		setVisibleHeight(0);
 		addHeaderView(header, null, false);
+		super.setOnScrollListener(new OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollListener != null) {
+					scrollListener.onScrollStateChanged(view, scrollState);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (scrollListener != null) {
+					scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void setOnScrollListener(OnScrollListener l) {
+		scrollListener = l;
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
