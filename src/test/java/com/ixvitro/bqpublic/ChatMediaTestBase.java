@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
@@ -71,6 +72,14 @@ public abstract class ChatMediaTestBase extends AppTestBase {
         int index = position + a.chatLv.getHeaderViewsCount();
         assertTrue(waitFor(() -> a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition()) != null));
         a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition()).findViewById(R.id.chatContentLayout).performClick();
+    }
+
+    /** Opens the "+" grid and taps its cell at position. */
+    protected static void tapMediaCell(BqPublicActivity a, int position) {
+        a.findViewById(R.id.chatToolBarMoreBtn).performClick();
+        GridView grid = a.findViewById(R.id.mediaadd_grid);
+        assertTrue(waitFor(() -> grid.getChildAt(position) != null && grid.getChildAt(position).getWidth() > 0));
+        grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
     /** Turns the main looper for the given time. */
