@@ -816,10 +816,8 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
             // Missing or zero-length files are rejected before any transfer is prepared.
             if (file != null && file.exists() && file.length() > 0) {
                 FileTranslation ft = mModel.prepareFileTransaction(path, 4);
-                String recIds = mModel.getFileRecvIds();
                 BaseChatMessage chatMessage = mModel.getSendFileBaseChatMessage(ft);
                 sendOfflineFile(chatMessage);
-                OffLineFileManage.getOffLineFileManageInstance().send(ft, recIds);
             } else {
                 AndroidUtil.showShortToast_All(this, R.string.chat_file_not_exist);
                 return;
@@ -850,10 +848,8 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                 File file = new File(imgPath);
                 if (file != null && file.exists() && file.length() > 0) {
                     FileTranslation ft = mModel.prepareFileTransaction(imgPath, 4);
-                    String recIds = mModel.getFileRecvIds();
                     BaseChatMessage chatMessage = mModel.getSendFileBaseChatMessage(ft);
                     sendOfflineFile(chatMessage);
-                    OffLineFileManage.getOffLineFileManageInstance().send(ft, recIds);
                 } else {
                     AndroidUtil.showShortToast_All(this, R.string.chat_file_not_exist);
                 }

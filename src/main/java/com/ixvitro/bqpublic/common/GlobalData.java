@@ -32,7 +32,7 @@ public class GlobalData {
 	public static String Q_SERVER_IP = ""; // qserver
 	public static int Q_SERVER_PORT; // qserver port
 	public static boolean isReload = false; // 是否重启软件
-	public static Integer[] mIcons = new Integer[] { 2, 3, 5, 7, -1, -1, -1,
+	public static Integer[] mIcons = new Integer[] { 2, 3, 5, 7, 4, -1, -1,
 			-1 };
 	public static boolean isShowCustomFace = false;
 	public static boolean isUseBackCamera = false;
@@ -96,7 +96,7 @@ public class GlobalData {
 		mTitleNames = new String[] { context.getString(R.string.chat_tool_photo),
 				context.getString(R.string.chat_tool_take_photo),
 				context.getString(R.string.chat_tool_video),
-				context.getString(R.string.chat_tool_scrawl), "", "", "", "" };
+				context.getString(R.string.chat_tool_scrawl), context.getString(R.string.chat_tool_file), "", "", "" };
 	}
 
 	/**
