@@ -154,6 +154,16 @@ public final class ChatServers {
         return chat.send(visitorId, "file", "[\\INSFILEID:" + id + "]", id, file.length(), file.getName());
     }
 
+    /** The service's file has expired: the offline-file server no longer has it. */
+    public void expireFile(Message m) {
+        offlineFiles.remove(m.from(), m.fileId());
+    }
+
+    /** Downloads from the offline-file server go at this many bytes a second (0: no limit), as over a slow link. */
+    public void setFileDownloadSpeed(int bytesPerSecond) {
+        offlineFiles.downloadSpeed = bytesPerSecond;
+    }
+
     /** What visitors sent the service, oldest first. */
     public List<Message> visitorMessages() {
         return List.copyOf(chat.fromVisitors);

@@ -44,6 +44,8 @@ final class FileServer implements Runnable {
     private final ServerSocket server;
     private final Map<String, Stored> files = new ConcurrentHashMap<>();
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    /** Bytes a second a download goes at; 0: as fast as the link takes them. */
+    volatile int downloadSpeed;
     private final ExecutorService connections = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "file server connection");
         t.setDaemon(true);
@@ -109,6 +111,11 @@ final class FileServer implements Runnable {
         Files.copy(source.toPath(), st.path, StandardCopyOption.REPLACE_EXISTING);
         st.complete = true;
         files.put(from + "_" + fileId, st);
+    }
+
+    /** Forgets a stored file, as the service does when it expires. */
+    void remove(long from, long fileId) {
+        files.remove(from + "_" + fileId);
     }
 
     /** The stored file, once all of it came; else null. */
@@ -253,12 +260,20 @@ final class FileServer implements Runnable {
         return true;
     }
 
-    private static void sendFrom(Stored st, long start, OutputStream out) throws IOException {
+    private void sendFrom(Stored st, long start, OutputStream out) throws IOException {
         try (RandomAccessFile file = new RandomAccessFile(st.path.toFile(), "r")) {
             file.seek(start);
-            byte[] buf = new byte[32 * 1024];
+            byte[] buf = new byte[downloadSpeed > 0 ? 4096 : 32 * 1024];
             for (int k; (k = file.read(buf)) > 0;) {
                 out.write(buf, 0, k);
+                if (downloadSpeed > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(k * 1000L / downloadSpeed);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
             }
         }
         out.flush();

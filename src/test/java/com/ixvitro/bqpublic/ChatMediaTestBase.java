@@ -67,11 +67,16 @@ public abstract class ChatMediaTestBase extends AppTestBase {
         return (AbsChatItem) a.chatLv.getAdapter().getItem(position + a.chatLv.getHeaderViewsCount());
     }
 
-    /** Taps the message at position in the list, once its row is laid out. */
-    protected static void clickRow(BqPublicActivity a, int position) {
+    /** The list row showing the message at position, once laid out. */
+    protected static View row(BqPublicActivity a, int position) {
         int index = position + a.chatLv.getHeaderViewsCount();
         assertTrue(waitFor(() -> a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition()) != null));
-        a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition()).findViewById(R.id.chatContentLayout).performClick();
+        return a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition());
+    }
+
+    /** Taps the message at position in the list. */
+    protected static void clickRow(BqPublicActivity a, int position) {
+        row(a, position).findViewById(R.id.chatContentLayout).performClick();
     }
 
     /** Opens the "+" grid and taps its cell at position. */

@@ -1,6 +1,5 @@
 package com.ixvitro.bqpublic;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -15,8 +14,10 @@ import com.ixvitro.bqpublic.entity.FileTranslation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +33,8 @@ public class VideoMessageTest extends ChatMediaTestBase {
 
     /** The device shows the surface: its holder's callbacks hear it was created. */
     static void surfaceShown(SurfaceView v) {
-        SurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
             c.surfaceCreated(holder);
         }
     }
@@ -41,7 +42,7 @@ public class VideoMessageTest extends ChatMediaTestBase {
     /** Record two seconds of video, preview it and send it: it goes out as an offline file, announced once. */
     @Test
     public void recordedVideoIsSentAsAnOfflineFileAndAnnouncedOnce() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
