@@ -70,12 +70,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Pictures sent from the gallery, the camera and a scrawl; pictures received and viewed full screen. */
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PictureTest extends AppTestBase {
-    /** The app stays logged in across the tests of a class, so they share one visitor. */
-    private static final long VISITOR = 32001;
-    /** How many messages the visitor had sent when the test opened the chat. */
-    private int sentBefore;
+public class PictureTest extends PictureTestBase {
 
     @Test
     public void galleryPictureIsPreviewedWithItsSizeThenSentCompressed() throws Exception {
@@ -152,26 +149,6 @@ public class PictureTest extends AppTestBase {
         assertFalse(preview.isFinishing());
     }
 
-    @Test
-    public void scrawlInTwoColoursWithOneUndoIsSent() throws Exception {
-        BqPublicActivity chatAct = chatScreen();
-        ScrawlActivity scrawl = Robolectric.buildActivity(ScrawlActivity.class, mediaCell(chatAct, 3)).setup().get();
-        View canvas = scrawl.findViewById(R.id.scrawlView);
-
-        pickColour(scrawl, R.id.brushColorBIv);
-        stroke(canvas, 100);
-        pickColour(scrawl, R.id.brushColorCIv);
-        stroke(canvas, 300);
-        scrawl.findViewById(R.id.scrawlUndoBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        scrawl.findViewById(R.id.common_titlebar_rightBtn).performClick();
-        sendResult(chatAct, scrawl);
-
-        Bitmap drawn = BitmapFactory.decodeFile(chat.uploadedFile(uploaded()).getPath());
-        assertTrue(hasColour(drawn, scrawl.getResources().getColor(R.color.brush_b)));
-        assertFalse(hasColour(drawn, scrawl.getResources().getColor(R.color.brush_c)));
-    }
-
     /** Received on Wi-Fi the thumbnail comes by itself; a tap opens the gallery, which fetches the original. */
     @Test
     public void receivedPictureIsListedThenViewedFullScreenAndSavedToTheAlbum() throws Exception {
@@ -244,149 +221,4 @@ public class PictureTest extends AppTestBase {
         assertTrue(hasColour(drawn, scrawl.getResources().getColor(R.color.brush_a)));
     }
 
-    private BqPublicActivity chatScreen() {
-        chat.setServiceActive(true);
-        returningVisitor(VISITOR);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(VISITOR)));
-        sentBefore = chat.visitorMessages().size();
-        return Robolectric.buildActivity(BqPublicActivity.class).setup().get();
-    }
-
-    private static void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static File picture(File f, int w, int h, int colour) throws Exception {
-        f.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return f;
-    }
-
-    /** Clicks the "+" grid's cell; the intent the app started for a result. */
-    private static Intent mediaCell(BqPublicActivity a, int cell) {
-        a.findViewById(R.id.chatToolBarMoreBtn).performClick();
-        GridView grid = a.findViewById(R.id.mediaadd_grid);
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
-        return shadowOf(a).getNextStartedActivityForResult().intent;
-    }
-
-    /** Gives the chat screen the other app's result; the preview it opens. */
-    private static ImagePreviewActivity preview(BqPublicActivity chatAct, Intent request, Intent result) {
-        shadowOf(chatAct).receiveResult(request, Activity.RESULT_OK, result);
-        Intent toPreview = shadowOf(chatAct).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ImagePreviewActivity.class, toPreview).setup().get();
-    }
-
-    /** Hands the finished screen's result to the chat screen; the file it sends. */
-    private static File sendResult(BqPublicActivity chatAct, Activity screen) {
-        assertTrue(screen.isFinishing());
-        Intent result = shadowOf(screen).getResultIntent();
-        shadowOf(chatAct).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), result);
-        return new File(result.getStringExtra("path"));
-    }
-
-    /** The picture this test sent, once its bytes are on the attachment server. */
-    private Message uploaded() {
-        assertTrue(waitFor(() -> chat.visitorMessages().size() > sentBefore
-                && chat.uploadedFile(chat.visitorMessages().get(sentBefore)) != null));
-        Message m = chat.visitorMessages().get(sentBefore);
-        assertEquals("picture", m.kind());
-        return m;
-    }
-
-    /** The view with this id in the newest window that has one (a popup, a dialog, an activity). */
-    private static <T extends View> T windowView(int id) {
-        List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            T v = windows.get(i).findViewById(id);
-            if (v != null) {
-                return v;
-            }
-        }
-        throw new AssertionError("no window shows " + id);
-    }
-
-    /** The bottom menu's item at this position. */
-    private static View bottomMenuItem(int position) {
-        return ((ViewGroup) windowView(R.id.bpContentLv)).getChildAt(position).findViewById(R.id.bpItemBtn);
-    }
-
-    private static void pickColour(ScrawlActivity scrawl, int colourView) {
-        scrawl.findViewById(R.id.scrawlPalletBtn).performClick();
-        windowView(colourView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A horizontal finger stroke at height y. */
-    private static void stroke(View canvas, float y) {
-        long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int x = 60; x <= 250; x += 10) {
-            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, y, 0));
-    }
-
-    private static Bitmap shownBitmap(View imageView) {
-        return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
-    }
-
-    /** Whether some pixel has the colour, give or take what JPEG makes of it. */
-    private static boolean hasColour(Bitmap b, int colour) {
-        for (int y = 0; y < b.getHeight(); y++) {
-            for (int x = 0; x < b.getWidth(); x++) {
-                int p = b.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour))
-                        + Math.abs(Color.blue(p) - Color.blue(colour)) < 8) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static ListAdapter chatAdapter(BqPublicActivity chatAct) {
-        return ((HeaderViewListAdapter) chatAct.chatLv.getAdapter()).getWrappedAdapter();
-    }
-
-    /** The received picture's row once its thumbnail is on disk. */
-    private static AbsChatFileItem receivedPicture(BqPublicActivity chatAct, Message m) {
-        AbsChatFileItem[] found = new AbsChatFileItem[1];
-        assertTrue(waitFor(() -> {
-            ListAdapter a = chatAdapter(chatAct);
-            for (int i = 0; i < a.getCount(); i++) {
-                if (a.getItem(i) instanceof AbsChatFileItem item && item.getType() == 14
-                        && item.getFileTrans().fileid == m.fileId() && item.getFileTrans().isThumbFile() != null) {
-                    found[0] = item;
-                }
-            }
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
-    private static View row(BqPublicActivity chatAct, AbsChatFileItem item) {
-        ListAdapter a = chatAdapter(chatAct);
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) == item) {
-                return a.getView(i, null, chatAct.chatLv);
-            }
-        }
-        throw new AssertionError("not listed: " + item);
-    }
-
-    private static ChatGalleryImageActivity openGallery(BqPublicActivity chatAct, AbsChatFileItem item) {
-        row(chatAct, item).findViewById(R.id.chatContentLayout).performClick();
-        Intent toGallery = shadowOf(chatAct).getNextStartedActivity();
-        assertNotNull(toGallery);
-        return Robolectric.buildActivity(ChatGalleryImageActivity.class, toGallery).setup().get();
-    }
 }
