@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.dorlarex.bqpublic.R;
 
 /**
@@ -23,7 +24,7 @@ public abstract class BottomPopwin extends PopupWindow {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.bottom_popwin, null);
 		LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.bpContentLv);
-		int distance3dip = (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f);
+		int distance3dip = AndroidUtil.dip2px(context, 3);
 		for (int i = 0; i < textResIds.length; i++) {
 			View item = inflater.inflate(R.layout.bottom_popwin_item, contentLayout, false);
 			Button itemBtn = (Button) item.findViewById(R.id.bpItemBtn);
