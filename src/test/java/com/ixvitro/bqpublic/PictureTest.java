@@ -96,6 +96,7 @@ public class PictureTest extends PictureTestBase {
         Message m = uploaded();
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(chat.uploadedFile(m).toPath()));
         assertTrue(chatSaved("[\\INSPICID:" + m.fileId() + "]"));
+        assertTrue(hasColour(rowPicture(chatAct, newest(chatAct)), Color.BLUE));
     }
 
     @Test
@@ -156,7 +157,7 @@ public class PictureTest extends PictureTestBase {
         BqPublicActivity chatAct = chatScreen();
         File offer = picture(File.createTempFile("offer", ".jpg"), 800, 600, Color.RED);
         AbsChatFileItem item = receivedPicture(chatAct, chat.serviceSendPicture(VISITOR, offer));
-        assertTrue(hasColour(shownBitmap(row(chatAct, item).findViewById(R.id.chatImageIv)), Color.RED));
+        assertTrue(hasColour(rowPicture(chatAct, item), Color.RED));
 
         ChatGalleryImageActivity gallery = openGallery(chatAct, item);
         assertTrue(waitFor(() -> item.getFileTrans().isSourceFile() != null));

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlarex.bqpublic.R;
@@ -32,6 +33,7 @@ import com.ixvitro.bqpublic.activity.ImagePreviewActivity;
 import com.ixvitro.bqpublic.activity.MainActivity;
 import com.ixvitro.bqpublic.activity.ScrawlActivity;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatFileItem;
+import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.util.DataUtil;
@@ -206,14 +208,32 @@ public abstract class PictureTestBase extends AppTestBase {
         return found[0];
     }
 
-    static View row(BqPublicActivity chatAct, AbsChatFileItem item) {
-        ListAdapter a = chatAdapter(chatAct);
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) == item) {
-                return a.getView(i, null, chatAct.chatLv);
+    /** The newest message in the chat list. */
+    static AbsChatItem newest(BqPublicActivity chatAct) {
+        return (AbsChatItem) chatAdapter(chatAct).getItem(chatAdapter(chatAct).getCount() - 1);
+    }
+
+    /** The item's row in the chat list, scrolled to as the user would, as laid out on screen. */
+    static View row(BqPublicActivity chatAct, AbsChatItem item) {
+        ListView list = chatAct.chatLv;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == item) {
+                int at = i;
+                list.setSelection(at);
+                assertTrue(waitFor(() -> list.getFirstVisiblePosition() <= at && at <= list.getLastVisiblePosition()));
+                return list.getChildAt(at - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("not listed: " + item);
+    }
+
+    /** The picture in the item's row as on screen: shown whole, in its bitmap's shape (not at 0x0). */
+    static Bitmap rowPicture(BqPublicActivity chatAct, AbsChatItem item) {
+        ImageView iv = row(chatAct, item).findViewById(R.id.chatImageIv);
+        Bitmap b = shownBitmap(iv);
+        assertEquals(iv.getWidth() + "x" + iv.getHeight(), (float) b.getWidth() / b.getHeight(),
+                (float) iv.getWidth() / iv.getHeight(), 0.02f);
+        return b;
     }
 
     static ChatGalleryImageActivity openGallery(BqPublicActivity chatAct, AbsChatFileItem item) {

@@ -91,6 +91,7 @@ public class ScrawlTest extends PictureTestBase {
         Bitmap drawn = BitmapFactory.decodeFile(chat.uploadedFile(uploaded()).getPath());
         assertTrue(hasColour(drawn, scrawl.getResources().getColor(R.color.brush_b)));
         assertFalse(hasColour(drawn, scrawl.getResources().getColor(R.color.brush_c)));
+        assertTrue(hasColour(rowPicture(chatAct, newest(chatAct)), scrawl.getResources().getColor(R.color.brush_b)));
     }
 
 }
