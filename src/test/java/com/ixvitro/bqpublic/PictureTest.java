@@ -209,7 +209,8 @@ public class PictureTest extends PictureTestBase {
         Message map = chat.serviceSendPicture(VISITOR, picture(File.createTempFile("map", ".jpg"), 600, 400, Color.RED));
         AbsChatFileItem item = receivedPicture(chatAct, map);
 
-        row(chatAct, item).findViewById(R.id.chatContentLayout).performLongClick();
+        longPress(chatAct, row(chatAct, item).findViewById(R.id.chatContentLayout));
+        assertNull(shadowOf(chatAct).getNextStartedActivity()); // no gallery over the popup
         windowView(R.id.chat_item_dialog_scrawl).performClick();
         ScrawlActivity scrawl = Robolectric.buildActivity(ScrawlActivity.class,
                 shadowOf(chatAct).getNextStartedActivityForResult().intent).setup().get();

@@ -848,9 +848,8 @@ public class BqPublicAdapter extends BaseAdapter {
 					break;
 			}
 
-			// Returning false leaves the long click unconsumed, so the normal click handling for
-			// the view still runs.
-			return false;
+			// A shown popup consumes the long press, so lifting the finger does not also click the view.
+			return repostPopwin != null && repostPopwin.isShowing();
 		}
 	}
 	
