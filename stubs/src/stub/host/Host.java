@@ -2,7 +2,9 @@ package stub.host;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -41,6 +43,8 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the device's media store (this starts the app, on the device as prepared above)
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** Runs the main looper, as a device's UI thread would, until the condition holds or time is up. */

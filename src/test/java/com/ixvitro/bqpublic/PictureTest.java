@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -120,16 +121,18 @@ public class PictureTest extends PictureTestBase {
 
         Intent capture = mediaCell(chatAct, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File photo = picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 900,
-                Color.GREEN);
-        byte[] original = Files.readAllBytes(photo.toPath());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        byte[] original = Files.readAllBytes(picture(File.createTempFile("photo", ".jpg"), 1200, 900, Color.GREEN).toPath());
+        try (OutputStream out = chatAct.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(original);
+        }
         ImagePreviewActivity preview = preview(chatAct, capture, new Intent());
 
         preview.findViewById(R.id.common_titlebar_rightBtn).performClick();
         bottomMenuItem(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.customDialogConfirmBtn).performClick();
 
-        assertEquals(photo, sendResult(chatAct, preview));
+        assertArrayEquals(original, Files.readAllBytes(sendResult(chatAct, preview).toPath()));
         assertArrayEquals(original, Files.readAllBytes(chat.uploadedFile(uploaded()).toPath()));
     }
 
