@@ -1,8 +1,9 @@
 /*
  * Stand-in for the vendor/site web API of the app, for local runs and tests (not the real service).
  * 127.0.0.1:80 answers the vendor API that the app reaches as main.vendor.example (mapped by
- * stubs/hosts); 127.0.0.1:8081 answers the site API, the visitor API, the update check, the APK
- * and the pages. It reads its data from stubs/web-data.json.
+ * stubs/hosts); 127.0.0.1:8081 answers the site API, the visitor API, the update check, the APK,
+ * the pages and the picture, voice and video files that messages link. It reads its data from
+ * stubs/web-data.json.
  */
 package stub.web;
 
@@ -18,8 +19,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +45,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class WebApiServer {
@@ -50,7 +54,7 @@ public class WebApiServer {
     public static final int SITE_PORT = 8081;
     private static final String SITE = "http://" + HOST + ":" + SITE_PORT;
 
-    private final JsonObject site, template, menu, menuMessages, pages, images, update;
+    private final JsonObject site, template, menu, menuMessages, pages, images, voices, videos, update;
     private final JsonElement indexMessage;
     private final Map<String, Function<Map<String, String>, JsonObject>> vendorApi = new HashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> siteApi = new HashMap<>();
@@ -79,6 +83,8 @@ public class WebApiServer {
         indexMessage = data.get("indexMessage");
         pages = data.getAsJsonObject("pages");
         images = data.getAsJsonObject("images");
+        voices = data.getAsJsonObject("voices");
+        videos = data.getAsJsonObject("videos");
         update = data.getAsJsonObject("update");
         updateVersion = update.get("version").getAsString();
         nextVisitorId = site.get("firstVisitorId").getAsLong();
@@ -171,6 +177,7 @@ public class WebApiServer {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             Function<Map<String, String>, JsonObject> api = (isSite ? siteApi : vendorApi).get(path);
+            byte[] file;
             if (api != null) {
                 Map<String, String> params = params(ex);
                 JsonObject reply = checksumOk(params) ? api.apply(params) : error(106, "checksum mismatch");
@@ -185,8 +192,8 @@ public class WebApiServer {
                     return;
                 }
                 send(ex, 200, "text/html; charset=utf-8", page(pages.getAsJsonObject(path)));
-            } else if (isSite && images.has(path)) {
-                send(ex, 200, "image/png", png(images.get(path).getAsString()));
+            } else if (isSite && (file = media(path)) != null) {
+                send(ex, 200, images.has(path) ? "image/png" : voices.has(path) ? "audio/amr" : "video/mp4", file);
             } else {
                 send(ex, 404, "text/plain", ("not found: " + path).getBytes(UTF_8));
             }
@@ -254,14 +261,34 @@ public class WebApiServer {
         return held + "|" + SITE + update.get("apk").getAsString() + "|" + update.get("remark").getAsString();
     }
 
-    /** A menu or index message, stamped now (milliseconds, as Chat.time is kept). */
-    private static JsonObject message(JsonElement stored, int missingCode) {
+    /** A menu or index message, stamped now (milliseconds, as Chat.time is kept); each file it links here gets its size. */
+    private JsonObject message(JsonElement stored, int missingCode) {
         if (stored == null || !stored.isJsonObject()) {
             return error(missingCode, "no such message");
         }
         JsonObject r = stored.getAsJsonObject().deepCopy();
         r.addProperty("timestamp", System.currentTimeMillis());
+        if (r.has("articles")) {
+            for (JsonElement article : r.getAsJsonArray("articles")) {
+                JsonElement url = article.getAsJsonObject().get("download_url");
+                byte[] file = url == null ? null : media(url.getAsString().replace(SITE, ""));
+                if (file != null) {
+                    article.getAsJsonObject().addProperty("size", file.length);
+                }
+            }
+        }
         return r;
+    }
+
+    /** The picture, voice or video file at this path, else null. */
+    private byte[] media(String path) {
+        try {
+            return images.has(path) ? png(images.get(path).getAsString())
+                    : voices.has(path) ? amr(voices.get(path).getAsInt())
+                    : videos.has(path) ? mp4(videos.get(path).getAsInt()) : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static JsonObject vendorReply(JsonObject data) {
@@ -300,6 +327,22 @@ public class WebApiServer {
         return out.toByteArray();
     }
 
+    /** A voice of the given milliseconds: AMR-NB (12.2 kbit/s), one 32-byte frame each 20 ms. */
+    private static byte[] amr(int millis) {
+        ByteBuffer b = ByteBuffer.allocate(6 + millis / 20 * 32).put("#!AMR\n".getBytes(US_ASCII));
+        while (b.hasRemaining()) {
+            b.put((byte) 0x3C).put(new byte[31]);
+        }
+        return b.array();
+    }
+
+    /** A placeholder video of the given bytes: an MP4 file-type box, then a free box of zeros. */
+    private static byte[] mp4(int length) {
+        ByteBuffer b = ByteBuffer.allocate(length).putInt(24).put("ftypisom".getBytes(US_ASCII)).putInt(0x200)
+                .put("isommp41".getBytes(US_ASCII));
+        return b.putInt(length - 24).put("free".getBytes(US_ASCII)).array();
+    }
+
     /** The update package: a zip (as an APK is) naming the version it holds. */
     private byte[] apk() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -329,6 +372,8 @@ public class WebApiServer {
         System.out.println("  GET  " + server.update.get("apk").getAsString());
         server.pages.keySet().forEach(p -> System.out.println("  GET  " + p));
         server.images.keySet().forEach(p -> System.out.println("  GET  " + p));
+        server.voices.keySet().forEach(p -> System.out.println("  GET  " + p));
+        server.videos.keySet().forEach(p -> System.out.println("  GET  " + p));
         System.out.println("chat route (not served here): udp " + HOST + ":" + server.site.get("routePort").getAsString());
     }
 }

@@ -7,7 +7,6 @@ import android.widget.VideoView;
 import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.VideoActivity;
-import com.ixvitro.bqpublic.webapi.MenuInfoWebApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,17 +24,14 @@ public class VideoLinkTest extends ChatMediaTestBase {
     static final String LINK = "http://127.0.0.1:8081/video/tour.mp4";
 
     /**
-     * A video message the site sent earlier is tapped: VideoActivity streams its link, loads
-     * until the player is ready, and pauses while the screen is off without loading again.
+     * The site's video message, asked for from the menu, is tapped: VideoActivity streams its link,
+     * loads until the player is ready, and pauses while the screen is off without loading again.
      */
     @Test
     public void videoMessageLinkPlaysInVideoActivity() {
-        new MenuInfoWebApi().saveData("{\"msg_type\":5,\"timestamp\":" + System.currentTimeMillis()
-                + ",\"articles\":[{\"title\":\"Tour\",\"description\":\"Our shop\",\"download_url\":\"" + LINK
-                + "\",\"duration\":12,\"front_cover\":\"http://127.0.0.1:8081/img/cover.png\",\"size\":4096}]}");
-        BqPublicActivity a = openChat(44001);
-        assertEquals(1, count(a));
-        clickRow(a, 0);
+        BqPublicActivity a = startAtChat();
+        menuMessage(a, "Media", "Video");
+        clickRow(a, count(a) - 1);
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(LINK, play.getStringExtra(VideoActivity.VIDEO_LINK_INTENT));
