@@ -18,8 +18,7 @@ import com.dorlarex.bqpublic.R;
 /**
  * ListView with one header that is pulled down to load older items. Pulling the header past its
  * full height and releasing calls IXListViewListener.onRefresh; the header then stays open with
- * a spinner until stopRefresh or onLoadComplete. With pull-load enabled, pulling up at the end of
- * the list calls onLoadMore.
+ * a spinner until stopRefresh or onLoadComplete.
  */
 public class XListView extends ListView {
 
@@ -41,10 +40,8 @@ public class XListView extends ListView {
 	/** Full header height; a release beyond it starts the refresh. */
 	private int headerHeight;
 	private boolean enablePullRefresh = true;
-	private boolean enablePullLoad = false;
 	private boolean refreshing = false;
 	private float lastY = -1;
-	private float pullUpDistance = 0;
 	/** Whether the header shows the release hint. */
 	private boolean ready = false;
 	/** Set before the adapter; it hears of scrolls only from the list's first layout on. */
@@ -91,8 +88,8 @@ public class XListView extends ListView {
 		headerContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
 	}
 
+	/** Pulling up to load more is not offered (the chat turns it off). */
 	public void setPullLoadEnable(boolean enable) {
-		enablePullLoad = enable;
 	}
 
 	/**
@@ -124,7 +121,6 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				lastY = ev.getRawY();
-				pullUpDistance = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float deltaY = ev.getRawY() - lastY;
@@ -133,8 +129,6 @@ public class XListView extends ListView {
 						&& (getVisibleHeight() > 0 || deltaY > 0)) {
 					setVisibleHeight((int) (getVisibleHeight() + deltaY / OFFSET_RADIO));
 					setSelection(0);
-				} else if (enablePullLoad && deltaY < 0 && getLastVisiblePosition() == getCount() - 1) {
-					pullUpDistance -= deltaY;
 				}
 				break;
 			default:
@@ -150,10 +144,6 @@ public class XListView extends ListView {
 					}
 					resetHeaderHeight();
 				}
-				if (enablePullLoad && pullUpDistance / OFFSET_RADIO > headerHeight && listener != null) {
-					listener.onLoadMore();
-				}
-				pullUpDistance = 0;
 				break;
 		}
 		return super.onTouchEvent(ev);
