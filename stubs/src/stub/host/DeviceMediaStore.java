@@ -1,3 +1,4 @@
+/* Host stand-in (tests and start, not app code): the device's media store that a gallery's answer points into. */
 package stub.host;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+/* Host stand-in (tests and start, not app code): lets TabHost run its real code, as on a device. */
 package stub.host;
 
 import android.widget.TabHost;

@@ -1,3 +1,4 @@
+/* Host stand-in (tests and start, not app code): the device's set-up under Robolectric and its main looper. */
 package stub.host;
 
 import android.os.Environment;

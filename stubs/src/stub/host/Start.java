@@ -1,3 +1,4 @@
+/* Host stand-in (the start program, not app code): starts the stubs/ servers, then the app as a device would. */
 package stub.host;
 
 import org.junit.runner.JUnitCore;

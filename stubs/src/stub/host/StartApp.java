@@ -1,3 +1,4 @@
+/* Host stand-in (the start program, not app code): the launch as a device does it, the screen's texts and a PNG. */
 package stub.host;
 
 import android.app.Activity;
