@@ -1,5 +1,7 @@
 package com.ixvitro.bqpublic;
 
+import android.view.View;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import com.ixvitro.bqpublic.activity.BqPublicActivity;
+import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.entity.Chat;
@@ -14,6 +18,8 @@ import com.ixvitro.bqpublic.entity.Chat;
 import stub.chat.ChatServers;
 import stub.host.Host;
 import stub.web.WebApiServer;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the app in its host with the stubs/ servers on 127.0.0.1 (one JVM per test class).
@@ -56,5 +62,21 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Messages listed on the chat screen. */
+    protected static int count(BqPublicActivity a) {
+        return a.chatLv.getAdapter().getCount() - a.chatLv.getHeaderViewsCount();
+    }
+
+    protected static AbsChatItem item(BqPublicActivity a, int position) {
+        return (AbsChatItem) a.chatLv.getAdapter().getItem(position + a.chatLv.getHeaderViewsCount());
+    }
+
+    /** The list row showing the message at position, once laid out. */
+    protected static View row(BqPublicActivity a, int position) {
+        int index = position + a.chatLv.getHeaderViewsCount();
+        assertTrue(waitFor(() -> a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition()) != null));
+        return a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition());
     }
 }

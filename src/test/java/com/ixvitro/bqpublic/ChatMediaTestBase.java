@@ -11,7 +11,6 @@ import android.widget.GridView;
 import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.MainActivity;
-import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem;
 import com.ixvitro.bqpublic.common.GlobalData;
 
 import org.junit.Before;
@@ -57,21 +56,6 @@ public abstract class ChatMediaTestBase extends AppTestBase {
         MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
         a.getWindow().getDecorView().dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    protected static int count(BqPublicActivity a) {
-        return a.chatLv.getAdapter().getCount() - a.chatLv.getHeaderViewsCount();
-    }
-
-    protected static AbsChatItem item(BqPublicActivity a, int position) {
-        return (AbsChatItem) a.chatLv.getAdapter().getItem(position + a.chatLv.getHeaderViewsCount());
-    }
-
-    /** The list row showing the message at position, once laid out. */
-    protected static View row(BqPublicActivity a, int position) {
-        int index = position + a.chatLv.getHeaderViewsCount();
-        assertTrue(waitFor(() -> a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition()) != null));
-        return a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition());
     }
 
     /** Taps the message at position in the list. */

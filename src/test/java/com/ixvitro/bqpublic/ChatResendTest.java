@@ -21,7 +21,7 @@ public class ChatResendTest extends ChatTestBase {
         BqPublicActivity a = openChat();
         chat.stop(); // the chat servers cannot be reached: the login the send starts fails
         typeAndSend(a, "hello");
-        assertTrue(waitFor(() -> count(a) == 1 && !item(a, 0).isSendSuccess() && row(a, 0) != null
+        assertTrue(waitFor(() -> count(a) == 1 && !item(a, 0).isSendSuccess()
                 && row(a, 0).findViewById(R.id.chatSendFlagIv).getVisibility() == View.VISIBLE));
         chat.start();
 

@@ -1,18 +1,15 @@
 package com.ixvitro.bqpublic;
 
 import android.content.Intent;
-import android.view.View;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.MainActivity;
-import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem;
 import com.ixvitro.bqpublic.activity.main.VKFChatManager;
 import com.ixvitro.bqpublic.data.SystemSetting;
-import com.ixvitro.bqpublic.manager.chat.ChatMessageManager;
-import com.ixvitro.bqpublic.qs.data.BaseChatMessageFactory;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -39,6 +36,11 @@ public abstract class ChatTestBase extends AppTestBase {
     protected BqPublicActivity openChat() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(() -> !SystemSetting.getInstance().getVisitor_Id().isEmpty()));
+        return chatTab();
+    }
+
+    /** Taps the main screen's chat tab, which opens the chat screen over it. */
+    protected BqPublicActivity chatTab() {
         ((RadioButton) main.get().findViewById(R.id.User)).setChecked(true);
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         main.pause();
@@ -47,10 +49,13 @@ public abstract class ChatTestBase extends AppTestBase {
         return chatScreen.get();
     }
 
-    /** A message the visitor sent earlier, as the app stores it. */
-    protected static void saveSentText(String text) {
-        new ChatMessageManager().saveMessage(
-                BaseChatMessageFactory.getInstance().createSingleBaseChatMessage(1, 1, SERVICE_ID, text), true);
+    /** The back key on the chat screen, back to the main screen. */
+    protected void leaveChat() {
+        chatScreen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(chatScreen.get().isFinishing());
+        chatScreen.pause();
+        main.start().resume();
+        chatScreen.stop().destroy();
     }
 
     protected static void typeAndSend(BqPublicActivity a, String text) {
@@ -58,20 +63,7 @@ public abstract class ChatTestBase extends AppTestBase {
         a.findViewById(R.id.chatSendBtn).performClick();
     }
 
-    protected static int count(BqPublicActivity a) {
-        return a.chatLv.getAdapter().getCount() - a.chatLv.getHeaderViewsCount();
-    }
-
-    protected static AbsChatItem item(BqPublicActivity a, int position) {
-        return (AbsChatItem) a.chatLv.getAdapter().getItem(position + a.chatLv.getHeaderViewsCount());
-    }
-
     protected static String text(BqPublicActivity a, int position) {
         return item(a, position).getChatMessage().singleChat.content;
-    }
-
-    /** The list row showing the message at position, once laid out; else null. */
-    protected static View row(BqPublicActivity a, int position) {
-        return a.chatLv.getChildAt(position + a.chatLv.getHeaderViewsCount() - a.chatLv.getFirstVisiblePosition());
     }
 }
