@@ -3,6 +3,8 @@ package com.ixvitro.bqpublic;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,9 +14,13 @@ import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.entity.Chat;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -23,9 +29,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Messages from the service, with the chat open and with the app in the background (a JVM of its own). */
 public class ChatReceiveTest extends ChatTestBase {
+    final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void deviceSoundOn() {
+        // the device's system volume is up (the host's starts at 0, which skips the ring)
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_SYSTEM, 5, 0);
+        // its player plays any sound for a second; a part of the app's package is known by its offset
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "package part at " + offset);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
 
     @Test
-    public void aMessageFromTheServiceIsListedSavedCountedAndNotifiedWhenTheAppIsNotInFront() {
+    public void aMessageFromTheServiceIsListedSavedRingsAndIsCountedAndNotifiedWhenTheAppIsNotInFront() throws Exception {
         BqPublicActivity a = openChat();
         typeAndSend(a, "hello");
         assertTrue(waitFor(() -> GlobalData.isOnline() && !chat.visitorMessages().isEmpty()));
@@ -35,10 +53,14 @@ public class ChatReceiveTest extends ChatTestBase {
         List<Chat> saved = new ChatDB().getChatList(10);
         assertEquals("Welcome, how can we help?", saved.get(1).singleChat.content);
         assertEquals(SERVICE_ID, saved.get(1).singleChat.sender);
+        assertTrue(waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+        AssetFileDescriptor ring = a.getAssets().openFd("msg.mp3");
+        assertEquals(DataSource.toDataSource(ring.getFileDescriptor(), ring.getStartOffset(), ring.getLength()),
+                players.get(0).getDataSource());
 
         // the user leaves the chat, then the app
-        chatScreen.pause().stop().destroy();
-        main.start().resume().pause().stop();
+        leaveChat();
+        main.pause().stop();
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notices).size());
