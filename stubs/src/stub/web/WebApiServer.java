@@ -162,7 +162,7 @@ public class WebApiServer {
         checksumKey = key;
     }
 
-    /** A failing page drops the connection without a reply, as a network error does. */
+    /** A failing page or package drops the connection without a reply, as a network error does. */
     public void setPageFails(String path, boolean fails) {
         if (fails) failingPages.add(path); else failingPages.remove(path);
     }
@@ -171,7 +171,9 @@ public class WebApiServer {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             Function<Map<String, String>, JsonObject> api = (isSite ? siteApi : vendorApi).get(path);
-            if (api != null) {
+            if (isSite && failingPages.contains(path)) {
+                ex.close(); // no reply at all
+            } else if (api != null) {
                 Map<String, String> params = params(ex);
                 JsonObject reply = checksumOk(params) ? api.apply(params) : error(106, "checksum mismatch");
                 send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(UTF_8));
@@ -180,10 +182,6 @@ public class WebApiServer {
             } else if (isSite && path.equals(update.get("apk").getAsString())) {
                 send(ex, 200, "application/vnd.android.package-archive", apk());
             } else if (isSite && pages.has(path)) {
-                if (failingPages.contains(path)) {
-                    ex.close(); // no reply at all
-                    return;
-                }
                 send(ex, 200, "text/html; charset=utf-8", page(pages.getAsJsonObject(path)));
             } else if (isSite && images.has(path)) {
                 send(ex, 200, "image/png", png(images.get(path).getAsString()));

@@ -1,8 +1,9 @@
 package com.ixvitro.bqpublic;
 
-import android.content.Intent;
+import android.app.Application;
 
 import com.dorlarex.bqpublic.R;
+import com.ixvitro.bqpublic.activity.MainActivity;
 import com.ixvitro.bqpublic.activity.SmallDialogActivity;
 
 import org.junit.Test;
@@ -13,18 +14,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In its own JVM: the app's start-up (SD card folders) runs once per process. */
+/** In its own JVM: the start-up's update check runs once per process. */
 public class UpdateDownloadFailureTest extends AppTestBase {
 
     @Test
     public void aPackageThatCannotBeFetchedEndsInUpdateFailedWithoutTheInstaller() {
-        Intent offer = new Intent(RuntimeEnvironment.getApplication(), SmallDialogActivity.class)
-                .putExtra("dialogType", 1).putExtra("newVersion", "2.0").putExtra("remark", "")
-                .putExtra("url", "http://127.0.0.1:8081/update/none.apk");
-        SmallDialogActivity dialog = Robolectric.buildActivity(SmallDialogActivity.class, offer).setup().get();
-        dialog.findViewById(R.id.pop_exitBtnCancelRelative).performClick();
+        web.setUpdateVersion("2.0");
+        web.setPageFails("/update/BqPublic.apk", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null)); // the start-up check offers 2.0
+        SmallDialogActivity offer = Robolectric.buildActivity(SmallDialogActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        offer.findViewById(R.id.pop_exitBtnCancelRelative).performClick();
 
-        assertTrue(waitFor(() -> UpdateTest.toastSays(R.string.update_failed) && dialog.isFinishing()));
-        assertNull(shadowOf(dialog).getNextStartedActivity());
+        assertTrue(waitFor(() -> UpdateTest.toastSays(R.string.update_failed) && offer.isFinishing()));
+        assertNull(shadowOf(offer).getNextStartedActivity());
     }
 }
