@@ -8,12 +8,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RadioButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.CannotGetTheDataActivity;
 import com.ixvitro.bqpublic.activity.MainActivity;
-import com.ixvitro.bqpublic.activity.chat.WebChatModel;
 import com.ixvitro.bqpublic.webapi.AbsMobilePlusWebApi;
 
 import org.junit.Test;
@@ -152,11 +152,11 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void anAppOpenIsCounted() {
-        homeLoaded();
+        MainActivity main = homeLoaded();
         int before = web.openCount();
 
-        // what the chat screen does on each resume once the web API is known
-        new WebChatModel(null, null).addOpenCount();
+        main.findViewById(R.id.User).performClick(); // opening the chat is what counts
+        Robolectric.buildActivity(BqPublicActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 
         assertTrue(waitFor(() -> web.openCount() == before + 1));
     }
@@ -165,13 +165,19 @@ public class MainScreenTest extends AppTestBase {
     public void refusedChecksumBringsUpCannotGetTheData() {
         web.setChecksumKey("another key");
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            assertTrue(waitFor(() -> {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-                return next != null && CannotGetTheDataActivity.class.getName().equals(next.getComponent().getClassName());
-            }));
-            Robolectric.buildActivity(CannotGetTheDataActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(CannotGetTheDataActivity.class.getName(), next.getComponent().getClassName());
+            CannotGetTheDataActivity error = Robolectric.buildActivity(CannotGetTheDataActivity.class, next).setup().get();
+            ViewGroup page = (ViewGroup) ((ViewGroup) error.findViewById(android.R.id.content)).getChildAt(0);
+            TextView text = (TextView) page.getChildAt(0);
+            assertEquals(error.getString(R.string.cannot_get_the_data), text.getText().toString());
+
+            error.onBackPressed(); // a second back within 1.5 s ends the program
+            assertFalse(error.isFinishing());
+            error.onBackPressed();
+            assertTrue(error.isFinishing() && main.isFinishing());
         } finally {
             web.setChecksumKey(AbsMobilePlusWebApi.CHECKSUM_KEY);
         }
