@@ -2,8 +2,10 @@ package com.ixvitro.bqpublic;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 
 import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
@@ -47,6 +49,12 @@ public abstract class ChatTestBase extends AppTestBase {
         chatScreen = Robolectric.buildActivity(BqPublicActivity.class, open).setup();
         main.stop();
         return chatScreen.get();
+    }
+
+    /** The main screen's More tab: its Settings page. */
+    protected View settingsTab() {
+        ((RadioButton) main.get().findViewById(R.id.More)).setChecked(true);
+        return ((TabHost) main.get().findViewById(R.id.tabhost)).getCurrentView();
     }
 
     /** The back key on the chat screen, back to the main screen. */
