@@ -1,55 +1,35 @@
 package com.ixvitro.bqpublic;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.ChatGalleryImageActivity;
 import com.ixvitro.bqpublic.activity.ImagePreviewActivity;
-import com.ixvitro.bqpublic.activity.MainActivity;
 import com.ixvitro.bqpublic.activity.ScrawlActivity;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatFileItem;
-import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.util.DataUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
-import java.util.List;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
@@ -64,7 +44,6 @@ import stub.host.DeviceMediaStore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +75,7 @@ public class PictureTest extends PictureTestBase {
         Message m = uploaded();
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(chat.uploadedFile(m).toPath()));
         assertTrue(chatSaved("[\\INSPICID:" + m.fileId() + "]"));
+        assertTrue(hasColour(rowPicture(chatAct, newest(chatAct)), Color.BLUE));
     }
 
     @Test
@@ -119,16 +99,18 @@ public class PictureTest extends PictureTestBase {
 
         Intent capture = mediaCell(chatAct, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File photo = picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 900,
-                Color.GREEN);
-        byte[] original = Files.readAllBytes(photo.toPath());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        byte[] original = Files.readAllBytes(picture(File.createTempFile("photo", ".jpg"), 1200, 900, Color.GREEN).toPath());
+        try (OutputStream out = chatAct.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(original);
+        }
         ImagePreviewActivity preview = preview(chatAct, capture, new Intent());
 
         preview.findViewById(R.id.common_titlebar_rightBtn).performClick();
         bottomMenuItem(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.customDialogConfirmBtn).performClick();
 
-        assertEquals(photo, sendResult(chatAct, preview));
+        assertArrayEquals(original, Files.readAllBytes(sendResult(chatAct, preview).toPath()));
         assertArrayEquals(original, Files.readAllBytes(chat.uploadedFile(uploaded()).toPath()));
     }
 
@@ -156,7 +138,7 @@ public class PictureTest extends PictureTestBase {
         BqPublicActivity chatAct = chatScreen();
         File offer = picture(File.createTempFile("offer", ".jpg"), 800, 600, Color.RED);
         AbsChatFileItem item = receivedPicture(chatAct, chat.serviceSendPicture(VISITOR, offer));
-        assertTrue(hasColour(shownBitmap(row(chatAct, item).findViewById(R.id.chatImageIv)), Color.RED));
+        assertTrue(hasColour(rowPicture(chatAct, item), Color.RED));
 
         ChatGalleryImageActivity gallery = openGallery(chatAct, item);
         assertTrue(waitFor(() -> item.getFileTrans().isSourceFile() != null));
@@ -208,7 +190,8 @@ public class PictureTest extends PictureTestBase {
         Message map = chat.serviceSendPicture(VISITOR, picture(File.createTempFile("map", ".jpg"), 600, 400, Color.RED));
         AbsChatFileItem item = receivedPicture(chatAct, map);
 
-        row(chatAct, item).findViewById(R.id.chatContentLayout).performLongClick();
+        longPress(chatAct, row(chatAct, item).findViewById(R.id.chatContentLayout));
+        assertNull(shadowOf(chatAct).getNextStartedActivity()); // no gallery over the popup
         windowView(R.id.chat_item_dialog_scrawl).performClick();
         ScrawlActivity scrawl = Robolectric.buildActivity(ScrawlActivity.class,
                 shadowOf(chatAct).getNextStartedActivityForResult().intent).setup().get();
