@@ -118,21 +118,6 @@ public abstract class ChatMediaTestBase extends AppTestBase {
         e.recycle();
     }
 
-    protected static int count(BqPublicActivity a) {
-        return a.chatLv.getAdapter().getCount() - a.chatLv.getHeaderViewsCount();
-    }
-
-    protected static AbsChatItem item(BqPublicActivity a, int position) {
-        return (AbsChatItem) a.chatLv.getAdapter().getItem(position + a.chatLv.getHeaderViewsCount());
-    }
-
-    /** The list row showing the message at position, once laid out. */
-    protected static View row(BqPublicActivity a, int position) {
-        int index = position + a.chatLv.getHeaderViewsCount();
-        assertTrue(waitFor(() -> a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition()) != null));
-        return a.chatLv.getChildAt(index - a.chatLv.getFirstVisiblePosition());
-    }
-
     /** Taps the message at position in the list. */
     protected static void clickRow(BqPublicActivity a, int position) {
         row(a, position).findViewById(R.id.chatContentLayout).performClick();
