@@ -2,11 +2,14 @@ package com.ixvitro.bqpublic;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import com.ixvitro.bqpublic.activity.MainActivity;
+import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.entity.Chat;
@@ -14,6 +17,8 @@ import com.ixvitro.bqpublic.entity.Chat;
 import stub.chat.ChatServers;
 import stub.host.Host;
 import stub.web.WebApiServer;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the app in its host with the stubs/ servers on 127.0.0.1 (one JVM per test class).
@@ -39,6 +44,13 @@ public abstract class AppTestBase {
     /** Turns the main looper until the condition holds; false after 20 s. */
     protected static boolean waitFor(BooleanSupplier condition) {
         return Host.runUntil(condition, 20000);
+    }
+
+    /** A new visitor: the app's first start registers it; it stays offline until it first writes. Its id. */
+    protected static long newVisitor() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> !SystemSetting.getInstance().getVisitor_Id().isEmpty()));
+        return GlobalData.getVisitorId();
     }
 
     /** A visitor registered on an earlier run who wrote an hour ago: the app's start logs it in by itself. */

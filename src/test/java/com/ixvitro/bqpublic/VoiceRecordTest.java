@@ -12,6 +12,7 @@ import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,12 +28,16 @@ import static org.junit.Assert.assertTrue;
 public class VoiceRecordTest extends ChatMediaTestBase {
 
     /**
+     * A new visitor's first message is a voice: the send logs the visitor in and the voice goes out once.
      * Sliding onto the tip and releasing there cancels a recording; a clip under 1.5 s is dropped;
      * holding the record button, speaking two seconds and releasing saves, uploads and sends one.
      */
     @Test
     public void cancelledAndTooShortRecordingsAreDroppedAndAHeldOneIsSent() throws Exception {
-        BqPublicActivity a = openChat(41001);
+        chat.setServiceActive(true);
+        newVisitor();
+        chatScreen = Robolectric.buildActivity(BqPublicActivity.class).setup();
+        BqPublicActivity a = chatScreen.get();
         a.findViewById(R.id.chatShowRecordBtn).performClick();
         View button = a.findViewById(R.id.chatRecordBtn);
         View tip = a.findViewById(R.id.chatAudioTipLayout);
