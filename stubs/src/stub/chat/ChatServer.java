@@ -46,8 +46,8 @@ final class ChatServer implements Runnable {
     private static final AtomicLong lastSid = new AtomicLong(System.currentTimeMillis() / 1000 << 32);
     private final Map<Long, Session> sessions = new ConcurrentHashMap<>();
     private final Map<Long, List<Message>> conversations = new ConcurrentHashMap<>();
-    /** Password of each visitor's last chat login; the file servers check theirs against it. */
-    private final Map<Long, String> passwords = new ConcurrentHashMap<>();
+    /** The password the web replacement issued to each visitor; the chat and file servers check logins against it. */
+    private final Map<Long, String> passwords;
     final List<Message> fromVisitors = new CopyOnWriteArrayList<>();
     volatile Location lastLocation;
     volatile String lastTyping;
@@ -73,8 +73,9 @@ final class ChatServer implements Runnable {
         }
     }
 
-    ChatServer(long serviceId, int port) throws IOException {
+    ChatServer(long serviceId, Map<Long, String> passwords, int port) throws IOException {
         this.serviceId = serviceId;
+        this.passwords = passwords;
         this.socket = new DatagramSocket(new InetSocketAddress(ChatServers.HOST, port));
     }
 
@@ -173,7 +174,7 @@ final class ChatServer implements Runnable {
     private void login(byte[] d, InetSocketAddress from) throws IOException {
         In in = new In(d, 16);
         String user = in.chars(260), password = in.chars(36);
-        long visitor = visitorOf(user);
+        long visitor = checkLogin(user, password);
         Session s = null;
         if (visitor >= 0) {
             s = sessions.values().stream().filter(x -> x.visitor == visitor).findFirst().orElse(null);
@@ -192,7 +193,6 @@ final class ChatServer implements Runnable {
                 s = new Session(id, visitor, 1 + random.nextInt(Integer.MAX_VALUE - 1), from);
                 sessions.put(id, s);
             }
-            passwords.put(visitor, password);
             lastVisitor = visitor;
         }
         byte[] ip = from.getAddress().getAddress();
@@ -214,7 +214,7 @@ final class ChatServer implements Runnable {
         }
     }
 
-    /** The visitor a file-server login names, when its password is that of its chat login; else -1. */
+    /** The visitor a login names, when its password is the one issued to it; else -1. */
     long checkLogin(String user, String password) {
         long visitor = visitorOf(user);
         return visitor >= 0 && password.equals(passwords.get(visitor)) ? visitor : -1;

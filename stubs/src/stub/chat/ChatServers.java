@@ -5,12 +5,14 @@
  * the other three, or state 4 ("service over") while the service has not been marked active.
  *
  * The service side is a person at the server: main() sends each line typed on standard input to
- * the visitor as a chat from the service account and prints what the visitor sends.
+ * the visitor as a chat from the service account and prints what the visitor sends. main() also
+ * runs the web replacement (stub.web.WebApiServer), where visitors register.
  */
 package stub.chat;
 
 import stub.chat.Frames.In;
 import stub.chat.Frames.Out;
+import stub.web.WebApiServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,6 +28,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -47,6 +50,7 @@ public final class ChatServers {
     }
 
     private final long serviceId;
+    private final Map<Long, String> visitorPasswords;
     private volatile boolean serviceActive;
     /** Ids of the files the service sends; they rise across instances so a client never mixes two up. */
     private static long lastFileId = System.currentTimeMillis() / 1000;
@@ -55,9 +59,13 @@ public final class ChatServers {
     private ChatServer chat;
     private FileServer attachments, offlineFiles;
 
-    /** serviceId: the service account (vchat_user_id) visitors chat with. */
-    public ChatServers(long serviceId) {
+    /**
+     * serviceId: the service account (vchat_user_id) visitors chat with; visitorPasswords: the visitors
+     * the web replacement registered (id -> password), the only logins the chat servers accept.
+     */
+    public ChatServers(long serviceId, Map<Long, String> visitorPasswords) {
         this.serviceId = serviceId;
+        this.visitorPasswords = visitorPasswords;
     }
 
     public synchronized void start() throws IOException {
@@ -66,7 +74,7 @@ public final class ChatServers {
         }
         try {
             dir = Files.createTempDirectory("chat-servers");
-            chat = new ChatServer(serviceId, CHAT_PORT);
+            chat = new ChatServer(serviceId, visitorPasswords, CHAT_PORT);
             attachments = new FileServer(true, ATTACH_PORT, chat, dir.resolve("attachments"));
             offlineFiles = new FileServer(false, OFFLINE_FILE_PORT, chat, dir.resolve("offline-files"));
             route = new DatagramSocket(new InetSocketAddress(HOST, ROUTE_PORT));
@@ -271,9 +279,14 @@ public final class ChatServers {
                 serviceId = Long.parseLong(m.group(1));
             }
         }
-        ChatServers servers = new ChatServers(serviceId);
+        WebApiServer web = new WebApiServer();
+        web.start();
+        ChatServers servers = new ChatServers(serviceId, web.visitorPasswords());
         servers.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(servers::stop));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            servers.stop();
+            web.stop();
+        }));
         System.out.println("chat servers for service account " + serviceId + ": route udp " + HOST + ":" + ROUTE_PORT
                 + ", chat udp " + CHAT_PORT + ", attachments tcp " + ATTACH_PORT + ", offline files tcp "
                 + OFFLINE_FILE_PORT);

@@ -23,7 +23,7 @@ public class Start {
         }
         WebApiServer web = new WebApiServer();
         web.start();
-        ChatServers chat = new ChatServers(1000);
+        ChatServers chat = new ChatServers(1000, web.visitorPasswords());
         chat.start();
         Result result = new JUnitCore().run(StartApp.class);
         for (Failure f : result.getFailures()) {

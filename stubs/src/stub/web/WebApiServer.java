@@ -55,6 +55,7 @@ public class WebApiServer {
     private final Map<String, Function<Map<String, String>, JsonObject>> vendorApi = new HashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> siteApi = new HashMap<>();
     private final Map<String, String[]> visitors = new HashMap<>(); // unique_key -> {id, password}
+    private final Map<Long, String> passwords = new ConcurrentHashMap<>(); // visitor id -> password
     private final Set<String> failingPages = ConcurrentHashMap.newKeySet();
     private final AtomicInteger openCount = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
@@ -153,6 +154,11 @@ public class WebApiServer {
         return openCount.get();
     }
 
+    /** The password this server issued to each visitor id, shared with the chat replacement, which checks logins against it. */
+    public Map<Long, String> visitorPasswords() {
+        return passwords;
+    }
+
     /** The version the update check holds; the app is offered it when it asks with a lower one. */
     public void setUpdateVersion(String version) {
         updateVersion = version;
@@ -232,7 +238,9 @@ public class WebApiServer {
         String[] visitor = visitors.computeIfAbsent(key, k -> {
             byte[] pw = new byte[8];
             random.nextBytes(pw);
-            return new String[] {String.valueOf(nextVisitorId++), HexFormat.of().formatHex(pw)};
+            long id = nextVisitorId++;
+            passwords.put(id, HexFormat.of().formatHex(pw));
+            return new String[] {String.valueOf(id), passwords.get(id)};
         });
         JsonObject r = new JsonObject();
         r.addProperty("type", params.get("type"));

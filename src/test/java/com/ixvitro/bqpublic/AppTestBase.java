@@ -36,7 +36,7 @@ public abstract class AppTestBase {
         if (web == null) {
             web = new WebApiServer();
             web.start();
-            chat = new ChatServers(SERVICE_ID);
+            chat = new ChatServers(SERVICE_ID, web.visitorPasswords());
             chat.start();
         }
     }
@@ -53,11 +53,11 @@ public abstract class AppTestBase {
         return GlobalData.getVisitorId();
     }
 
-    /** A visitor registered on an earlier run who wrote an hour ago: the app's start logs it in by itself. */
-    protected static void returningVisitor(long visitorId) {
-        SystemSetting.getInstance().setVisitor_Id(String.valueOf(visitorId));
-        SystemSetting.getInstance().setVisitor_Password("pw" + visitorId);
+    /** A visitor the app registered on an earlier start, who wrote an hour ago: the app's next start logs it in by itself. */
+    protected static long returningVisitor() {
+        long visitor = newVisitor();
         SystemSetting.getInstance().setSendMessageLastTime(System.currentTimeMillis() - 3600_000);
+        return visitor;
     }
 
     /** Whether a chat with this text is saved (ChatDB, newest 50). */

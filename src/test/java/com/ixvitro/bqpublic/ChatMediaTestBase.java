@@ -39,11 +39,11 @@ public abstract class ChatMediaTestBase extends AppTestBase {
                 SCREEN_TIMEOUT);
     }
 
-    protected BqPublicActivity openChat(long visitorId) {
+    protected BqPublicActivity openChat() {
         chat.setServiceActive(true);
-        returningVisitor(visitorId);
+        long visitor = returningVisitor();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitorId)));
+        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
         chatScreen = Robolectric.buildActivity(BqPublicActivity.class).setup();
         return chatScreen.get();
     }

@@ -44,7 +44,7 @@ public class FileReceiveTest extends ChatMediaTestBase {
      */
     @Test
     public void receivedFileDownloadsPausesResumesAndOpensAndAnExpiredOneSaysSo() throws Exception {
-        BqPublicActivity a = openChat(46001);
+        BqPublicActivity a = openChat();
         chat.setFileDownloadSpeed(100_000);
         byte[] content = new byte[300_000];
         new Random(1).nextBytes(content);

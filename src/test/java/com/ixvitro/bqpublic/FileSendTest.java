@@ -28,7 +28,7 @@ public class FileSendTest extends ChatMediaTestBase {
     /** The "+" grid's file cell opens a chooser; the chosen file is uploaded and announced once. */
     @Test
     public void chosenFileIsUploadedToTheOfflineFileServerAndAnnouncedOnce() throws Exception {
-        BqPublicActivity a = openChat(45001);
+        BqPublicActivity a = openChat();
         File doc = new File(Environment.getExternalStorageDirectory(), "Download/price list.pdf");
         doc.getParentFile().mkdirs();
         Files.write(doc.toPath(), new byte[70_000]);

@@ -23,20 +23,21 @@ public class HeartbeatTest extends AppTestBase {
     @Test
     public void heartbeatAlarmReachesTheServerAndKeepsTheSession() {
         chat.setServiceActive(true);
-        returningVisitor(31003);
+        long visitor = returningVisitor();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(31003)));
+        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
+        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null)); // the login's last step
         ScheduledAlarm beat = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmReceiver.HEART_BEAT_TIME, beat.getIntervalMs());
         // the sync after the login is over: the client is quiet
-        assertTrue(waitFor(() -> System.currentTimeMillis() - chat.lastHeardFrom(31003) > 1000));
-        long before = chat.lastHeardFrom(31003);
+        assertTrue(waitFor(() -> System.currentTimeMillis() - chat.lastHeardFrom(visitor) > 1000));
+        long before = chat.lastHeardFrom(visitor);
 
         alarms.fireAlarm(beat);
 
-        assertTrue(waitFor(() -> chat.lastHeardFrom(31003) > before));
+        assertTrue(waitFor(() -> chat.lastHeardFrom(visitor) > before));
         assertTrue(GlobalData.isOnline());
     }
 }

@@ -22,13 +22,14 @@ public class IdleDisconnectTest extends AppTestBase {
     @Test
     public void beatAfterTwoSilentDaysDisconnectsInsteadOfBeating() {
         chat.setServiceActive(true);
-        returningVisitor(31005);
+        long visitor = returningVisitor();
         SystemSetting.getInstance().setSendMessageLastTime(System.currentTimeMillis() - 50 * 3600_000L);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(31005)));
+        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
 
+        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null)); // the login's last step
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 
         assertTrue(waitFor(() -> GlobalData.IS_ACCOUNT_ONLINE == 1));

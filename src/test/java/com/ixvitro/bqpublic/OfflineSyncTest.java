@@ -14,12 +14,12 @@ public class OfflineSyncTest extends AppTestBase {
     @Test
     public void messageSentWhileAwayArrivesThroughTheSyncAfterLogin() {
         chat.setServiceActive(true);
-        returningVisitor(31001);
-        chat.serviceSendText(31001, "we answered while you were away");
+        long visitor = returningVisitor();
+        chat.serviceSendText(visitor, "we answered while you were away");
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(31001)));
+        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
         assertTrue(waitFor(() -> chatSaved("we answered while you were away")));
     }
 }

@@ -155,7 +155,7 @@ public class PictureTest extends PictureTestBase {
         onWifi();
         BqPublicActivity chatAct = chatScreen();
         File offer = picture(File.createTempFile("offer", ".jpg"), 800, 600, Color.RED);
-        AbsChatFileItem item = receivedPicture(chatAct, chat.serviceSendPicture(VISITOR, offer));
+        AbsChatFileItem item = receivedPicture(chatAct, chat.serviceSendPicture(visitor, offer));
         assertTrue(hasColour(shownBitmap(row(chatAct, item).findViewById(R.id.chatImageIv)), Color.RED));
 
         ChatGalleryImageActivity gallery = openGallery(chatAct, item);
@@ -189,7 +189,7 @@ public class PictureTest extends PictureTestBase {
             writer.endWriteSequence();
         }
 
-        ChatGalleryImageActivity gallery = openGallery(chatAct, receivedPicture(chatAct, chat.serviceSendPicture(VISITOR, gif)));
+        ChatGalleryImageActivity gallery = openGallery(chatAct, receivedPicture(chatAct, chat.serviceSendPicture(visitor, gif)));
         AdapterView<?> pages = gallery.findViewById(R.id.gallery_image);
         assertTrue(waitFor(() -> pages.getSelectedView() != null && pages.getSelectedView()
                 .findViewById(R.id.image_gallery_item_gif_image).getVisibility() == View.VISIBLE));
@@ -205,7 +205,7 @@ public class PictureTest extends PictureTestBase {
     public void receivedPictureIsScrawledOverAndSent() throws Exception {
         onWifi();
         BqPublicActivity chatAct = chatScreen();
-        Message map = chat.serviceSendPicture(VISITOR, picture(File.createTempFile("map", ".jpg"), 600, 400, Color.RED));
+        Message map = chat.serviceSendPicture(visitor, picture(File.createTempFile("map", ".jpg"), 600, 400, Color.RED));
         AbsChatFileItem item = receivedPicture(chatAct, map);
 
         row(chatAct, item).findViewById(R.id.chatContentLayout).performLongClick();

@@ -73,15 +73,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PictureTestBase extends AppTestBase {
     /** The app stays logged in across the tests of a class, so they share one visitor. */
-    static final long VISITOR = 32001;
+    static long visitor;
     /** How many messages the visitor had sent when the test opened the chat. */
     int sentBefore;
 
     BqPublicActivity chatScreen() {
         chat.setServiceActive(true);
-        returningVisitor(VISITOR);
+        visitor = returningVisitor();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(VISITOR)));
+        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
         sentBefore = chat.visitorMessages().size();
         return Robolectric.buildActivity(BqPublicActivity.class).setup().get();
     }

@@ -24,19 +24,20 @@ public class ReloginTest extends AppTestBase {
     @Test
     public void sessionTheServerDroppedIsLoggedInAgain() {
         chat.setServiceActive(true);
-        returningVisitor(31004);
+        long visitor = returningVisitor();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(31004)));
+        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
 
-        chat.dropSession(31004);
-        assertFalse(chat.isVisitorOnline(31004));
+        chat.dropSession(visitor);
+        assertFalse(chat.isVisitorOnline(visitor));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
+        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null)); // the login's last step
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 
-        assertTrue(waitFor(() -> chat.isVisitorOnline(31004) && GlobalData.isOnline()));
+        assertTrue(waitFor(() -> chat.isVisitorOnline(visitor) && GlobalData.isOnline()));
         // the new session carries chat again
-        chat.serviceSendText(31004, "are you still there?");
+        chat.serviceSendText(visitor, "are you still there?");
         assertTrue(waitFor(() -> chatSaved("are you still there?")));
     }
 }

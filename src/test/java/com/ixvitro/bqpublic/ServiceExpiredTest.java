@@ -19,7 +19,7 @@ public class ServiceExpiredTest extends AppTestBase {
     /** Without the service marked active, the login at start ends on the expired screen, not online. */
     @Test
     public void loginOfAnUnpaidServiceEndsOnTheExpiredScreen() {
-        returningVisitor(31002);
+        long visitor = returningVisitor();
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
@@ -35,6 +35,6 @@ public class ServiceExpiredTest extends AppTestBase {
         }));
         Robolectric.buildActivity(OverTimeActivity.class, expired[0]).setup();
         assertFalse(GlobalData.isOnline());
-        assertFalse(chat.isVisitorOnline(31002));
+        assertFalse(chat.isVisitorOnline(visitor));
     }
 }

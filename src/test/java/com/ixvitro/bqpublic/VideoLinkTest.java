@@ -33,7 +33,7 @@ public class VideoLinkTest extends ChatMediaTestBase {
         new MenuInfoWebApi().saveData("{\"msg_type\":5,\"timestamp\":" + System.currentTimeMillis()
                 + ",\"articles\":[{\"title\":\"Tour\",\"description\":\"Our shop\",\"download_url\":\"" + LINK
                 + "\",\"duration\":12,\"front_cover\":\"http://127.0.0.1:8081/img/cover.png\",\"size\":4096}]}");
-        BqPublicActivity a = openChat(44001);
+        BqPublicActivity a = openChat();
         assertEquals(1, count(a));
         clickRow(a, 0);
         Intent play = shadowOf(a).getNextStartedActivity();

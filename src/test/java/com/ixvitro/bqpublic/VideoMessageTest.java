@@ -46,7 +46,7 @@ public class VideoMessageTest extends ChatMediaTestBase {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        BqPublicActivity a = openChat(43001);
+        BqPublicActivity a = openChat();
 
         tapMediaCell(a, 2);
         Intent toRecord = shadowOf(a).getNextStartedActivity();

@@ -32,7 +32,7 @@ public class VoicePlayTest extends ChatMediaTestBase {
     public void receivedVoiceIsDownloadedPlayedAndMarkedHeard() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        BqPublicActivity a = openChat(42001);
+        BqPublicActivity a = openChat();
         File voice = DeviceRecorder.amr(tmp.newFile("hello.amr"), 3000);
         chat.serviceSendVoice(voice);
 
