@@ -2,6 +2,7 @@ package com.ixvitro.bqpublic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import com.ixvitro.bqpublic.webapi.AbsMobilePlusWebApi;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -80,6 +82,12 @@ public class MainScreenTest extends AppTestBase {
             s.getWebViewClient().onReceivedError(w, WebViewClient.ERROR_CONNECT, e.toString(), url);
             return false;
         }
+    }
+
+    /** The back key, pressed and released on a screen. */
+    static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static MainActivity homeLoaded() {
@@ -189,5 +197,22 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
         assertTrue(home.isFinishing());
         assertTrue(((Activity) exit.getContext()).isFinishing());
+    }
+
+    @Test
+    public void backOnATabPageAsksToPressAgainAndAPageOfType3HidesTheTabs() throws Exception {
+        MainActivity main = homeLoaded();
+        WebView w = findWebView(currentTab(main));
+
+        back((Activity) w.getContext());
+        assertEquals(main.getString(R.string.exit_key_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        // what the script run at the end of each page calls with its page type
+        Object bridge = shadowOf(w).getJavascriptInterface("error_handler");
+        Method show = bridge.getClass().getMethod("show", String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, "3");
+        assertTrue(waitFor(() -> main.findViewById(R.id.main_bottom_layout).getVisibility() == View.GONE));
     }
 }
