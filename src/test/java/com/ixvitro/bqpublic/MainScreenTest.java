@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
@@ -214,5 +215,28 @@ public class MainScreenTest extends AppTestBase {
         show.setAccessible(true);
         show.invoke(bridge, "3");
         assertTrue(waitFor(() -> main.findViewById(R.id.main_bottom_layout).getVisibility() == View.GONE));
+    }
+
+    /** The chat screen opened, the text typed and sent; true once the service has it. */
+    static boolean sent(String text) {
+        BqPublicActivity a = Robolectric.buildActivity(BqPublicActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.chatContentEt)).append(text);
+        a.findViewById(R.id.chatSendBtn).performClick();
+        return waitFor(() -> chat.visitorMessages().stream().anyMatch(m -> m.content().equals(text)));
+    }
+
+    @Test
+    public void aLaunchAfterTheDoubleBackExitLogsInAgainAndSends() {
+        chat.setServiceActive(true);
+        MainActivity main = homeLoaded();
+        assertTrue(sent("Hello")); // the first send logs the visitor in
+        Activity home = (Activity) findWebView(currentTab(main)).getContext();
+        back(home);
+        back(home);
+        assertTrue(main.isFinishing());
+
+        homeLoaded(); // launched again in the same process
+        assertTrue(sent("Back again"));
+        chat.setServiceActive(false);
     }
 }

@@ -15,6 +15,7 @@ public class AppModel {
     public static void exit(Activity activity) {
         if (GlobalData.isOnline()) {
             SendMessageList.getBQInstance().disConnect();
+            GlobalData.IS_ACCOUNT_ONLINE = 2; // as a fresh start finds it: the next launch logs in
         }
         GlobalData.emptyData();
         ActivityStackControlUtil.finishProgram();
