@@ -324,8 +324,8 @@ public class ChatMessageManager extends MessageManager
                 chatMessage.setMid(sdb.insertSingleChat(sc));
                 if(singlechattype == 2)
                 {
-                	// Audio content is rebuilt with the duration and a "[1]" suffix after the row is
-                	// inserted, so the stored row keeps the original text and a second save adds no second suffix.
+                	// Audio content gets the duration and a "[1]" suffix appended after the row is
+                	// inserted, so the stored row keeps the original text.
                 	chatMessage.setContent(BaseChatMessage.getRecordContent(sc.fileTrans.fileid, 2) + "["+sc.fileTrans.filelen+"][1]");
                 }
                 results.add(sc);
