@@ -4,26 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
@@ -32,40 +28,24 @@ import com.ixvitro.bqpublic.activity.ImagePreviewActivity;
 import com.ixvitro.bqpublic.activity.MainActivity;
 import com.ixvitro.bqpublic.activity.ScrawlActivity;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatFileItem;
+import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem;
 import com.ixvitro.bqpublic.common.GlobalData;
-import com.ixvitro.bqpublic.entity.Chat;
-import com.ixvitro.bqpublic.util.DataUtil;
 
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 
 import stub.chat.ChatServers.Message;
-import stub.host.DeviceMediaStore;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,14 +186,45 @@ public abstract class PictureTestBase extends AppTestBase {
         return found[0];
     }
 
-    static View row(BqPublicActivity chatAct, AbsChatFileItem item) {
-        ListAdapter a = chatAdapter(chatAct);
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) == item) {
-                return a.getView(i, null, chatAct.chatLv);
+    /** The newest message in the chat list. */
+    static AbsChatItem newest(BqPublicActivity chatAct) {
+        return (AbsChatItem) chatAdapter(chatAct).getItem(chatAdapter(chatAct).getCount() - 1);
+    }
+
+    /** The item's row in the chat list, scrolled to as the user would, as laid out on screen. */
+    static View row(BqPublicActivity chatAct, AbsChatItem item) {
+        ListView list = chatAct.chatLv;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == item) {
+                int at = i;
+                list.setSelection(at);
+                assertTrue(waitFor(() -> list.getFirstVisiblePosition() <= at && at <= list.getLastVisiblePosition()));
+                return list.getChildAt(at - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("not listed: " + item);
+    }
+
+    /** The picture in the item's row as on screen: shown whole, in its bitmap's shape (not at 0x0). */
+    static Bitmap rowPicture(BqPublicActivity chatAct, AbsChatItem item) {
+        ImageView iv = row(chatAct, item).findViewById(R.id.chatImageIv);
+        Bitmap b = shownBitmap(iv);
+        assertEquals(iv.getWidth() + "x" + iv.getHeight(), (float) b.getWidth() / b.getHeight(),
+                (float) iv.getWidth() / iv.getHeight(), 0.02f);
+        return b;
+    }
+
+    /** A finger held on the view until its long press, then lifted (on the window, as the user touches it). */
+    static void longPress(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ChatGalleryImageActivity openGallery(BqPublicActivity chatAct, AbsChatFileItem item) {
