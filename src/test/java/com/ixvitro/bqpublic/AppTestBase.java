@@ -4,6 +4,7 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,6 +12,8 @@ import java.util.function.BooleanSupplier;
 
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem;
+import com.ixvitro.bqpublic.activity.MainActivity;
+import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.entity.Chat;
@@ -37,7 +40,7 @@ public abstract class AppTestBase {
         if (web == null) {
             web = new WebApiServer();
             web.start();
-            chat = new ChatServers(SERVICE_ID);
+            chat = new ChatServers(SERVICE_ID, web.visitorPasswords());
             chat.start();
         }
     }
@@ -47,11 +50,18 @@ public abstract class AppTestBase {
         return Host.runUntil(condition, 20000);
     }
 
-    /** A visitor registered on an earlier run who wrote an hour ago: the app's start logs it in by itself. */
-    protected static void returningVisitor(long visitorId) {
-        SystemSetting.getInstance().setVisitor_Id(String.valueOf(visitorId));
-        SystemSetting.getInstance().setVisitor_Password("pw" + visitorId);
+    /** A new visitor: the app's first start registers it; it stays offline until it first writes. Its id. */
+    protected static long newVisitor() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> !SystemSetting.getInstance().getVisitor_Id().isEmpty()));
+        return GlobalData.getVisitorId();
+    }
+
+    /** A visitor the app registered on an earlier start, who wrote an hour ago: the app's next start logs it in by itself. */
+    protected static long returningVisitor() {
+        long visitor = newVisitor();
         SystemSetting.getInstance().setSendMessageLastTime(System.currentTimeMillis() - 3600_000);
+        return visitor;
     }
 
     /** Whether a chat with this text is saved (ChatDB, newest 50). */

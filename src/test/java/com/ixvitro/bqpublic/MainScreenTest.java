@@ -2,10 +2,12 @@ package com.ixvitro.bqpublic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.ixvitro.bqpublic.webapi.AbsMobilePlusWebApi;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -80,6 +83,12 @@ public class MainScreenTest extends AppTestBase {
             s.getWebViewClient().onReceivedError(w, WebViewClient.ERROR_CONNECT, e.toString(), url);
             return false;
         }
+    }
+
+    /** The back key, pressed and released on a screen. */
+    static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static MainActivity homeLoaded() {
@@ -195,5 +204,45 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
         assertTrue(home.isFinishing());
         assertTrue(((Activity) exit.getContext()).isFinishing());
+    }
+
+    @Test
+    public void backOnATabPageAsksToPressAgainAndAPageOfType3HidesTheTabs() throws Exception {
+        MainActivity main = homeLoaded();
+        WebView w = findWebView(currentTab(main));
+
+        back((Activity) w.getContext());
+        assertEquals(main.getString(R.string.exit_key_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        // what the script run at the end of each page calls with its page type
+        Object bridge = shadowOf(w).getJavascriptInterface("error_handler");
+        Method show = bridge.getClass().getMethod("show", String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, "3");
+        assertTrue(waitFor(() -> main.findViewById(R.id.main_bottom_layout).getVisibility() == View.GONE));
+    }
+
+    /** The chat screen opened, the text typed and sent; true once the service has it. */
+    static boolean sent(String text) {
+        BqPublicActivity a = Robolectric.buildActivity(BqPublicActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.chatContentEt)).append(text);
+        a.findViewById(R.id.chatSendBtn).performClick();
+        return waitFor(() -> chat.visitorMessages().stream().anyMatch(m -> m.content().equals(text)));
+    }
+
+    @Test
+    public void aLaunchAfterTheDoubleBackExitLogsInAgainAndSends() {
+        chat.setServiceActive(true);
+        MainActivity main = homeLoaded();
+        assertTrue(sent("Hello")); // the first send logs the visitor in
+        Activity home = (Activity) findWebView(currentTab(main)).getContext();
+        back(home);
+        back(home);
+        assertTrue(main.isFinishing());
+
+        homeLoaded(); // launched again in the same process
+        assertTrue(sent("Back again"));
+        chat.setServiceActive(false);
     }
 }

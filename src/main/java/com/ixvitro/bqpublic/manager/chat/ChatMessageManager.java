@@ -326,7 +326,7 @@ public class ChatMessageManager extends MessageManager
                 {
                 	// Audio content gets the duration and a "[1]" suffix appended after the row is
                 	// inserted, so the stored row keeps the original text.
-                	chatMessage.setContent(chatMessage.getContent() + "["+sc.fileTrans.filelen+"][1]");
+                	chatMessage.setContent(BaseChatMessage.getRecordContent(sc.fileTrans.fileid, 2) + "["+sc.fileTrans.filelen+"][1]");
                 }
                 results.add(sc);
                 singlechattype = sc.chatType;
