@@ -58,6 +58,9 @@ public abstract class PictureTestBase extends AppTestBase {
     int sentBefore;
 
     BqPublicActivity chatScreen() {
+        // the app numbers an upload by its second (ChatModel): a person sends one picture a second at most
+        long second = System.currentTimeMillis() / 1000;
+        waitFor(() -> System.currentTimeMillis() / 1000 > second);
         chat.setServiceActive(true);
         visitor = returningVisitor();
         Robolectric.buildActivity(MainActivity.class).setup();
