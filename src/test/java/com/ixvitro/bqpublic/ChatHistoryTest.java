@@ -44,6 +44,8 @@ public class ChatHistoryTest extends ChatTestBase {
             chat.serviceSendText("m" + i);
         }
         assertTrue(waitFor(() -> count(a) == 15));
+        // the newest reply is brought into view
+        assertTrue(waitFor(() -> a.chatLv.getLastVisiblePosition() == a.chatLv.getCount() - 1));
         leaveChat();
 
         BqPublicActivity again = chatTab();
