@@ -102,6 +102,7 @@ import com.ixvitro.bqpublic.util.BqPublicUtil;
 import com.ixvitro.bqpublic.util.DialogUtil;
 import com.ixvitro.bqpublic.util.FileUtil;
 import com.ixvitro.bqpublic.util.StringUtil;
+import com.ixvitro.bqpublic.webapi.UpdateServerInfoWebApi;
 import com.ixvitro.bqpublic.webapi.data.ErrorData;
 import com.dorlarex.bqpublic.R;
 
@@ -1834,6 +1835,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     loadMenuFromWeb();
                     mWebChatModel.addOpenCount();
                     mWebChatModel.getVchatInfo();
+                    new UpdateServerInfoWebApi().doPost(); // the update host, then the start-up update check
                     break;
                 }
                 case 446: {
