@@ -1,5 +1,7 @@
 package com.ixvitro.bqpublic;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.view.View;
 
 import org.junit.Before;
@@ -7,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +26,7 @@ import stub.host.Host;
 import stub.web.WebApiServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app in its host with the stubs/ servers on 127.0.0.1 (one JVM per test class).
@@ -62,6 +66,23 @@ public abstract class AppTestBase {
         long visitor = newVisitor();
         SystemSetting.getInstance().setSendMessageLastTime(System.currentTimeMillis() - 3600_000);
         return visitor;
+    }
+
+    /** The app's next start, with the service active, logs the returning visitor in by itself. Its id. */
+    protected static long returningVisitorLoggedIn() {
+        chat.setServiceActive(true);
+        long visitor = returningVisitor();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
+        return visitor;
+    }
+
+    /** The device's alarms, once the login has scheduled its heartbeat (the login's last step). */
+    protected static ShadowAlarmManager alarmsAfterLogin() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null));
+        return alarms;
     }
 
     /** Whether a chat with this text is saved (ChatDB, newest 50). */

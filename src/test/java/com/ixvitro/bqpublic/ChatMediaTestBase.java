@@ -19,7 +19,6 @@ import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.MainActivity;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem;
 import com.ixvitro.bqpublic.activity.main.VKFChatManager;
-import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.Menu;
 
 import org.junit.Before;
@@ -52,10 +51,7 @@ public abstract class ChatMediaTestBase extends AppTestBase {
     }
 
     protected BqPublicActivity openChat() {
-        chat.setServiceActive(true);
-        long visitor = returningVisitor();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
+        returningVisitorLoggedIn();
         chatScreen = Robolectric.buildActivity(BqPublicActivity.class).setup();
         return chatScreen.get();
     }

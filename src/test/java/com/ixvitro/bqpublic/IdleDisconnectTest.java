@@ -1,20 +1,15 @@
 package com.ixvitro.bqpublic;
 
-import android.app.AlarmManager;
-import android.content.Context;
-
 import com.ixvitro.bqpublic.activity.MainActivity;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class IdleDisconnectTest extends AppTestBase {
 
@@ -26,10 +21,7 @@ public class IdleDisconnectTest extends AppTestBase {
         SystemSetting.getInstance().setSendMessageLastTime(System.currentTimeMillis() - 50 * 3600_000L);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
-
-        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null)); // the login's last step
+        ShadowAlarmManager alarms = alarmsAfterLogin();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 
         assertTrue(waitFor(() -> GlobalData.IS_ACCOUNT_ONLINE == 1));

@@ -25,11 +25,9 @@ import com.dorlarex.bqpublic.R;
 import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.ChatGalleryImageActivity;
 import com.ixvitro.bqpublic.activity.ImagePreviewActivity;
-import com.ixvitro.bqpublic.activity.MainActivity;
 import com.ixvitro.bqpublic.activity.ScrawlActivity;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatFileItem;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem;
-import com.ixvitro.bqpublic.common.GlobalData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,10 +59,7 @@ public abstract class PictureTestBase extends AppTestBase {
         // the app numbers an upload by its second (ChatModel): a person sends one picture a second at most
         long second = System.currentTimeMillis() / 1000;
         waitFor(() -> System.currentTimeMillis() / 1000 > second);
-        chat.setServiceActive(true);
-        visitor = returningVisitor();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
+        visitor = returningVisitorLoggedIn();
         sentBefore = chat.visitorMessages().size();
         return Robolectric.buildActivity(BqPublicActivity.class).setup().get();
     }

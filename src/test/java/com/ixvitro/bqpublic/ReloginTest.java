@@ -1,19 +1,12 @@
 package com.ixvitro.bqpublic;
 
-import android.app.AlarmManager;
-import android.content.Context;
-
-import com.ixvitro.bqpublic.activity.MainActivity;
 import com.ixvitro.bqpublic.common.GlobalData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ReloginTest extends AppTestBase {
 
@@ -23,16 +16,11 @@ public class ReloginTest extends AppTestBase {
      */
     @Test
     public void sessionTheServerDroppedIsLoggedInAgain() {
-        chat.setServiceActive(true);
-        long visitor = returningVisitor();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> GlobalData.isOnline() && chat.isVisitorOnline(visitor)));
+        long visitor = returningVisitorLoggedIn();
 
         chat.dropSession(visitor);
         assertFalse(chat.isVisitorOnline(visitor));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
-        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null)); // the login's last step
+        ShadowAlarmManager alarms = alarmsAfterLogin();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 
         assertTrue(waitFor(() -> chat.isVisitorOnline(visitor) && GlobalData.isOnline()));
