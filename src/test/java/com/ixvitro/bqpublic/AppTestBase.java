@@ -54,6 +54,12 @@ public abstract class AppTestBase {
         return Host.runUntil(condition, 20000);
     }
 
+    /** Turns the main looper until the clock reaches the next whole second, as a person's next send would. */
+    protected static void nextSecond() {
+        long second = System.currentTimeMillis() / 1000;
+        waitFor(() -> System.currentTimeMillis() / 1000 > second);
+    }
+
     /** A new visitor: the app's first start registers it; it stays offline until it first writes. Its id. */
     protected static long newVisitor() {
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -34,13 +34,14 @@ public class ChatHistoryTest extends ChatTestBase {
         return texts;
     }
 
-    /** The service stamps whole seconds, so its replies share seconds; the pull lists each older one once. */
+    /** The service's replies come a second apart, as a person types them; the pull lists each older one once. */
     @Test
     public void chatListsNewestMessagesAndPullingDownListsOlderOnes() {
         BqPublicActivity a = openChat();
         typeAndSend(a, "m1");
         assertTrue(waitFor(() -> item(a, 0).isSendSuccess())); // logged in
         for (int i = 2; i <= 15; i++) {
+            nextSecond(); // the service stamps whole seconds
             chat.serviceSendText("m" + i);
         }
         assertTrue(waitFor(() -> count(a) == 15));

@@ -57,8 +57,7 @@ public abstract class PictureTestBase extends AppTestBase {
 
     BqPublicActivity chatScreen() {
         // the app numbers an upload by its second (ChatModel): a person sends one picture a second at most
-        long second = System.currentTimeMillis() / 1000;
-        waitFor(() -> System.currentTimeMillis() / 1000 > second);
+        nextSecond();
         visitor = returningVisitorLoggedIn();
         sentBefore = chat.visitorMessages().size();
         return Robolectric.buildActivity(BqPublicActivity.class).setup().get();

@@ -148,15 +148,14 @@ public class ChatDB extends AbstractDB<Chat> {
 	 * 根据时间获取历史纪录
 	 * 
 	 * @param time
-	 * @param id
 	 * @param count
 	 * @return
 	 */
-	public List<Chat> findMoreChat(long time, long id, int count) {
+	public List<Chat> findMoreChat(long time, int count) {
 		List<Chat> result = new ArrayList<Chat>();
-		// Only rows before the oldest loaded one (time, then id: the server stamps whole seconds)
-		// are returned, so that row is not repeated. The list comes back oldest first.
-		Cursor cursor = sdb.rawQuery("select * from " + TABLE_NAME + " where " + TIME + "<? or (" + TIME + "=? and " + ID + "<?) order by " + TIME + " desc," + ID + " desc limit ?", new String[] { "" + time, "" + time, "" + id, "" + count });
+		// Only rows strictly older than time are returned, so passing the oldest loaded time does
+		// not repeat that row. The list comes back oldest first.
+		Cursor cursor = sdb.rawQuery("select * from " + TABLE_NAME + " where " + TIME + "<? order by " + TIME + " desc limit ?", new String[] { "" + time, "" + count });
 		cursor.moveToLast();
 		while (!cursor.isBeforeFirst()) {
 			Chat chat = cursorToItem(cursor);

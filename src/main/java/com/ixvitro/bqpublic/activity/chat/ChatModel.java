@@ -150,7 +150,7 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 		ChatDB chatDB = new ChatDB();
 		// chatList.get(0) is taken as the oldest chat, so the list must stay in ascending time
 		// order.
-		List<Chat> scs = chatDB.findMoreChat(chatList.get(0).time, chatList.get(0).id, LOAD_MORE_COUNT);
+		List<Chat> scs = chatDB.findMoreChat(chatList.get(0).time, LOAD_MORE_COUNT);
 		Message msg = handler.obtainMessage();
 		msg.what = 415;
 		msg.obj = scs;
