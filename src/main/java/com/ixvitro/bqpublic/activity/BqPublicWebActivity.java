@@ -312,7 +312,6 @@ public class BqPublicWebActivity extends CoreActivity {
 			}
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			openFileChooser(uploadMsg);
@@ -479,6 +478,9 @@ public class BqPublicWebActivity extends CoreActivity {
 				showLeftBtn(step);
 				webView.goBack();	
 				webView.loadUrl(errorCacheUrl);
+			}else if(step==0){
+				setShouldClearHistory(true);
+				reloadUrl();
 			}
 		}
 		
