@@ -421,13 +421,12 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
 		totalRecord+=singleChats.size();
 		int oldTotalPage = totalpage;
 		totalpage = chatRecordModel.getTotalPage(totalRecord);
-		// Assumes the adapter holds at least one row and singleChats is non-empty; either being
-		// empty throws here.
-		IChatItem item = (IChatItem)chatRecordAdapter.getItem(0);
+		// The first row is compared only when the adapter holds a row and singleChats is non-empty.
+		IChatItem item = chatRecordAdapter.getCount()>0 ? (IChatItem)chatRecordAdapter.getItem(0) : null;
 		// When the newest arrival is older than the first row shown and that row was sent, extra
 		// pages are inserted before this view, so currpage moves by the page delta to keep the
 		// same rows.
-		if(item.getTime().getTime()>singleChats.get(0).logTime&&item.isSendSuccess())
+		if(item!=null&&!singleChats.isEmpty()&&item.getTime().getTime()>singleChats.get(0).logTime&&item.isSendSuccess())
 			currpage = currpage+totalpage-oldTotalPage;
 		// new record arrived
 		handler.sendEmptyMessage(601);
