@@ -321,7 +321,7 @@ public class ImagePreviewActivity extends CoreActivity {
 					fileSource.delete();
 					
 				}
-				if(!isUnCompressed){ /*删除缩略图*/
+				if(!isUnCompressed && !path.equals(sourceImgPath)){ /*删除缩略图*/
 					File fileThumbnail = new File(path);
 					fileThumbnail.delete();
 				}
@@ -361,7 +361,10 @@ public class ImagePreviewActivity extends CoreActivity {
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     
       super.onRestoreInstanceState(savedInstanceState);
-      path = savedInstanceState.getString("path");
+      // loadData in onCreate has already made a fresh copy; the saved one may have been deleted.
+      if (path == null || path.length() == 0) {
+          path = savedInstanceState.getString("path");
+      }
       sourceImgPath = savedInstanceState.getString("sourceImgPath");
       ImageSize = savedInstanceState.getLong("ImageSize");
       sourceImgSize = savedInstanceState.getLong("sourceImgSize");
