@@ -123,6 +123,10 @@ public class SmallDialogActivity extends CoreActivity {
             pop_versionTV.setVisibility(View.GONE);
             break;
         default:
+            relativeLayout1.setOnClickListener(DialogClickListener);
+            if (relativeLayout2 != null) {
+                relativeLayout2.setOnClickListener(DialogClickListener);
+            }
             break;
         }
         logger.info("end onCreate");
