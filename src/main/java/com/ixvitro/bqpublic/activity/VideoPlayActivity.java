@@ -175,8 +175,8 @@ public class VideoPlayActivity extends CoreActivity implements SurfaceHolder.Cal
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setDisplay(playSurfaceView.getHolder()); // 设置多媒体播放器的显示器
 		try {
-			// Any failure in setDataSource or prepare is only logged; the play button is still
-			// shown, and start is then called on an unprepared player.
+			// Any failure in setDataSource or prepare is logged and the player is released, so
+			// startPlay then has no player to start.
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 
@@ -192,6 +192,8 @@ public class VideoPlayActivity extends CoreActivity implements SurfaceHolder.Cal
 			mediaPlayer.seekTo(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		playVideoLayout.setEnabled(false);
