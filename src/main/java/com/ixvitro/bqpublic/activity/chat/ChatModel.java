@@ -351,13 +351,12 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 			for (BaseChatMessage bcm : mBaseChatMessages) {
 				if (bcm.getFileTrans() != null && bcm.getFileTrans().size() > 0) {
 					FileTranslation ft = (FileTranslation) bcm.getFileTrans().get(0);
-					// For file types "1", "5" and "2" the return skips the rest of the queue and
-					// also skips clearSendQueryBeforeLogin.
+					// For file types "1", "5" and "2" the message is sent as a normal message
+					// rather than as an offline file.
 					if (ft.type.equals("1") || 
 							ft.type.equals("5") || 
 							ft.type.equals("2")) {
 						activity.sendMessage(bcm);
-						return;
 					} else {
 						activity.sendOfflineFile(bcm);
 					}
@@ -426,8 +425,11 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 	@Override
 	public void noticeMsgSendState(Chat fromChat, SingleChat singleChat,
 			boolean isMatchBaseChatId) {
-		// getChatById returns null when the chat is not in chatList, and this line then throws.
+		// getChatById returns null when the chat is not in chatList, and then nothing is updated.
 		Chat chat = getChatById(fromChat.id);
+		if (chat == null) {
+			return;
+		}
 		SingleChat sc = chat.singleChat;
 		if (sc != null) {
 			sc.state = singleChat.state;
