@@ -49,7 +49,9 @@ import com.dorlarex.bqpublic.R;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -73,6 +75,9 @@ public class BqPublicAdapter extends BaseAdapter {
 	
 	//为真时，刷新界面时重置文件条目状态
 	private boolean resetState = false;
+	
+	//本次刷新中已重置过的文件条目
+	private Set<IChatItem> resetItems = new HashSet<>();
 	
 	private ChatHolder holder;
 	
@@ -335,7 +340,7 @@ public class BqPublicAdapter extends BaseAdapter {
 			FileTranslation ft = fItem.getFileTrans();
 			if(ft!=null){
 				//执行界面刷新时，需要状态重置
-				if(resetState){
+				if(resetState && resetItems.add(fItem)){
 					fItem.resetState();
 				}
 				fItem.setFileImage(holder.imageIv);
@@ -463,6 +468,7 @@ public class BqPublicAdapter extends BaseAdapter {
 	
 	//刷新并重置文件条目状态
 	public void refreshStateAdapter(){
+		resetItems.clear();
 		resetState = true;
 		notifyDataSetChanged();
 	}
@@ -616,12 +622,12 @@ public class BqPublicAdapter extends BaseAdapter {
 				if(iItem.getType()==17){
 					//录音消息==先删除本条消息，再发送
 					//停止播放，
-					removeOldMsg(iItem);
 					BaseChatMessage bcm = null;
 					try {
 						context.stopPlayItem(iItem);
 						bcm = context.getModel().getRecordBaseChatMessage(sc.fileTrans.fileid,sc.fileTrans.filePath);
 						bcm.setContent(sc.content);
+						removeOldMsg(iItem);
 						context.sendMessage(bcm);
 						sc.fileTrans = (FileTranslation) bcm.getFileTrans().get(0);
 					} catch (IOException e) {
