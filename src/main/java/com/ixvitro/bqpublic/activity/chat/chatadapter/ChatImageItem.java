@@ -54,12 +54,13 @@ public class ChatImageItem extends AbsChatFileItem {
 				tv.setVisibility(View.VISIBLE);
 			}
 		}
+		iv.setTag(R.id.chatImageIv, imageMessage.link);
 		GlobalData.asyncImageLoader.loadDrawable(imageMessage.link, new ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 				// The callback can arrive after the view was reused for another row, so it only
-				// sets the bitmap when the loaded URL still matches this item's link.
-				if(imageDrawable != null && imageMessage.link.equals(imageUrl)) {
+				// sets the bitmap when the loaded URL still matches the link tagged on the view.
+				if(imageDrawable != null && imageUrl != null && imageUrl.equals(iv.getTag(R.id.chatImageIv))) {
 					iv.setImageBitmap(imageDrawable);
 				}
 			}
