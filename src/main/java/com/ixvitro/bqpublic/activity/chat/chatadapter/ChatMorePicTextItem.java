@@ -61,12 +61,13 @@ public class ChatMorePicTextItem extends AbsChatItem{
 		final MorePicMessage headerMessage = getHeadMessage();
 		if(headerMessage != null) {
 			titleTv.setText( headerMessage.title);
+			picIv.setTag(R.id.picIv, headerMessage.cover);
 			if(headerMessage.cover != null) {
 				GlobalData.asyncImageLoader.loadDrawable( headerMessage.cover, new ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						if(imageDrawable != null && headerMessage.cover.equals(imageUrl)) {
+						if(imageDrawable != null && imageUrl != null && imageUrl.equals(picIv.getTag(R.id.picIv))) {
 							picIv.setImageBitmap(imageDrawable);
 						}
 					}
