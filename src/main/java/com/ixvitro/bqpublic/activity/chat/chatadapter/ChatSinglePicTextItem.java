@@ -37,7 +37,8 @@ public class ChatSinglePicTextItem extends AbsChatItem {
 			summaryTv.setText(chatMessage.singlePicMessage.summary);
 			dateTv.setText( getTime(context, chatMessage.time));
 			// With no cover, the default icon is shown. The callback only applies the bitmap when
-			// the loaded URL matches the current cover, which protects reused views.
+			// the loaded URL matches the cover the view is currently bound to, which protects reused views.
+			picIv.setTag(R.id.picIv, chatMessage.singlePicMessage.cover);
 			if (chatMessage.singlePicMessage.cover != null) {
 				GlobalData.asyncImageLoader.loadDrawable(
 						chatMessage.singlePicMessage.cover, new ImageCallback() {
@@ -45,7 +46,7 @@ public class ChatSinglePicTextItem extends AbsChatItem {
 							public void imageLoaded(Bitmap imageDrawable,
 									String imageUrl) {
 								if (imageDrawable != null
-										&& chatMessage.singlePicMessage.cover.equals(imageUrl)) {
+										&& imageUrl != null && imageUrl.equals(picIv.getTag(R.id.picIv))) {
 									picIv.setImageBitmap(imageDrawable);
 								}
 							}
