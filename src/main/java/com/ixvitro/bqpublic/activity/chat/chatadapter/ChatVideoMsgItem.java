@@ -43,20 +43,22 @@ public class ChatVideoMsgItem extends AbsChatFileItem{
 			dateTv.setText( getTime(context, chatMessage.time));
 			durationTv.setText(DateUtil.converLongTimeToStrForVideo(videoMessage.duration));
 			// With no preview link, the default icon is shown. The callback only sets the bitmap
-			// when the URL still matches the preview link.
+			// when the URL still matches the preview link last requested for this view.
 			if (videoMessage.picLink != null) {
+				picIv.setTag(videoMessage.picLink);
 				GlobalData.asyncImageLoader.loadDrawable(
 						videoMessage.picLink, new ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
 									String imageUrl) {
 								if (imageDrawable != null
-										&& imageUrl.equals(videoMessage.picLink)) {
+										&& imageUrl.equals(picIv.getTag())) {
 									picIv.setImageBitmap(imageDrawable);
 								}
 							}
 						},   5,  1);
 			} else {
+				picIv.setTag(null);
 				picIv.setImageBitmap(GlobalData.mBitmapModel.getDefaultContentIcon());				
 			}
 		}
