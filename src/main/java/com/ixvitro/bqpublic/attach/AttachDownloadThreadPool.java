@@ -55,9 +55,15 @@ public class AttachDownloadThreadPool {
 				// while queued.
 				AbsFileMsg afm = getFileMsgByFtId(msg.ft.id);
 				try {
-					if (afm != null && !afm.isStop())// 本地下载优先
-						afm.send();
-					else if (!msg.isStop())
+					if (afm != null && !afm.isStop()) {// 本地下载优先
+						if (tryStartSend(afm)) {
+							try {
+								afm.send();
+							} finally {
+								afm.setExcuting(false);
+							}
+						}
+					} else if (!msg.isStop())
 						msg.send();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -84,8 +90,8 @@ public class AttachDownloadThreadPool {
 		else {
 			logger.warn("task exists...");
 
-			// The check is on the new msg, not on the queued afm.
-			if (msg.isExcuting()) // 当前任务存在线程中正在执行任务
+			// The check is on the queued afm, not on the new msg.
+			if (afm.isExcuting()) // 当前任务存在线程中正在执行任务
 				return;
 
 			afm.setStop(false);
@@ -229,6 +235,15 @@ public class AttachDownloadThreadPool {
 			if (m.ft.id == msg.ft.id)
 				return true;
 		return false;
+	}
+
+	private boolean tryStartSend(AbsFileMsg m) {
+		synchronized (m) {
+			if (m.isExcuting())
+				return false;
+			m.setExcuting(true);
+			return true;
+		}
 	}
 
 	/**
