@@ -259,8 +259,8 @@ public class AttachFileMsg extends AbsFileMsg {
 			logger.error(AndroidUtil.dumpThrowable(e));
 			//move the item to the tail
 			AttachRecvManage.getAttachInstance().sleep(this);
-			//after an error the socket always goes back to the pool
-			result = true;
+			//after an error the socket is released, its protocol state is unknown
+			result = false;
 		} finally {
 			if(result){
 				SocketPool.getAttachPool().restoreSocket(su);
