@@ -25,9 +25,9 @@ public class FlingAnimation implements Animation {
     velocityX *= factor;
     velocityY *= factor;
 
-    // Motion continues only while both axes stay above the threshold, so it stops as soon as
-    // either axis drops to 10 px/s or less.
-    boolean moving = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+    // Motion continues while either axis stays above the threshold, so it stops once both
+    // axes drop to 10 px/s or less.
+    boolean moving = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
     if(listener != null) {
       listener.onMove(offsetX, offsetY);
