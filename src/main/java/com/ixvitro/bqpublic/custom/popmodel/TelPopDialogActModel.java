@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.custom.popmodel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -54,14 +55,21 @@ public class TelPopDialogActModel extends AbsPopwinDialogActModel {
 	    // ACTION_DIAL only fills in the dialer, so no call permission is needed.
 	    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telNo));
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    activity.startActivity(intent);
+	    try {
+	        activity.startActivity(intent);
+	    } catch (ActivityNotFoundException e) {
+	        // No dialer on this device.
+	    }
 	}
 	
 	private void sendSMS(String telNo) {
 		Uri smsToUri = Uri.parse("smsto:" + telNo);  
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);  
-        // Unlike call, this sets no NEW_TASK flag and catches nothing, so a missing SMS app
-        // throws.
-        activity.startActivity(intent);  
+        // Unlike call, this sets no NEW_TASK flag; a missing SMS app is caught and ignored.
+        try {
+            activity.startActivity(intent);  
+        } catch (ActivityNotFoundException e) {
+            // No SMS app on this device.
+        }
 	}
 }
