@@ -96,7 +96,7 @@ public class ImageMessageDB extends AbstractDB<ImageMessage> {
 		cv.put(NAME, imageMessage.name);
 		cv.put(SIZE, imageMessage.size);
 		cv.put(LINK, imageMessage.link);
-		// Always stores an empty path, so updateItem also overwrites any stored path with "".
+		// Always stores an empty path; updateItem drops it so any stored path is kept.
 		cv.put(PATH, "");
 		return cv;
 	}
@@ -109,6 +109,7 @@ public class ImageMessageDB extends AbstractDB<ImageMessage> {
 	@Override
 	public void updateItem(ImageMessage imageMessage) {
 		ContentValues cv = itemToContentValues(imageMessage);
+		cv.remove(PATH);
 		sdb.update(getTableName(), cv, ID + "=?", new String[] { "" + imageMessage.id });
 	}
 	
