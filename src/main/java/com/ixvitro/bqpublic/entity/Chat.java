@@ -81,9 +81,8 @@ public class Chat implements Serializable, Comparable<Chat>{
 	
 	@Override
 	public int compareTo(Chat another) {
-		// The long difference is cast to int, so gaps beyond the int range wrap and can flip the
-		// sign of the result.
-		return (int) (this.time - another.time);
+		// Orders chats by time, oldest first.
+		return this.time < another.time ? -1 : (this.time == another.time ? 0 : 1);
 	}
 	
 	/*从网络获取消息后，更新本地所有信息 */
@@ -97,11 +96,10 @@ public class Chat implements Serializable, Comparable<Chat>{
 	}
 
 	/**
-	 * This compares type, not chatType, against CHATTYPE_SEND, which is 1 and has the same value
-	 * as TYPE_SINGLE_PIC_MESSAGE.
+	 * This compares chatType against CHATTYPE_SEND.
 	 */
 	public boolean isSend(){
-		return type==CHATTYPE_SEND;
+		return chatType==CHATTYPE_SEND;
 	}
 	
 	public String getSubject(){
