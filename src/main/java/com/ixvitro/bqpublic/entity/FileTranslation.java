@@ -156,7 +156,7 @@ public class FileTranslation implements Serializable {
 						customFaceBm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 						out.close();
 					} else {
-						FileUtil.copyFile(file, DataUtil.getCustomFacePath(), customName);
+						FileUtil.copyFile(file, DataUtil.getCustomFacePath(), new File(customName).getName());
 					}
 				}else{
 					FileUtil.copyFile(file, DataUtil.getCustomFacePath(), customName);
