@@ -129,7 +129,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
             File file = ft.isSourceFile();
             if (file != null) {
                 bm = BitmapUtil.getCompressBitmap(file);
-            } else if (AttachRecvManage.getAttachInstance().getRate(ft.id) == 0 || ft.type.equals((short) 5)) {//下载原图
+            } else if (AttachRecvManage.getAttachInstance().getRate(ft.id) == 0 || "5".equals(ft.type)) {//下载原图
                 if (!BqPublicUtil.isSystemNetAvailable(GlobalData.applicationContext)) {
                     AndroidUtil.showShortToast(GlobalData.applicationContext, R.string.chat_image_load_failed);
                 } else if (ft.size > FileUtil.getExternalStorageRealSize()) {
