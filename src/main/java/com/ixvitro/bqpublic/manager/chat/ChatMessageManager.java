@@ -357,7 +357,10 @@ public class ChatMessageManager extends MessageManager
                 }
                 // The unread counter increases once per incoming message, however many rows it was
                 // split into.
-                VKFChatManager.getInstance().addUnreadCount();
+                if (!chatMessage.isPCSend())
+                {
+                    VKFChatManager.getInstance().addUnreadCount();
+                }
             }
             if ((fileTrans.size() > 0 && !isSend) || chatMessage.isPCSend())
             {
@@ -393,8 +396,8 @@ public class ChatMessageManager extends MessageManager
             {
                 ChatModel.iMsgNotice.noticeChat(chats, false);
             }
-            // This throws if no rows were made, for example a video message or empty split result.
-            chat = chats.get(0);
+            // No chat is returned if no rows were made, for example a video message or empty split result.
+            chat = chats.isEmpty() ? null : chats.get(0);
             break;
         default:
             break;
