@@ -103,9 +103,9 @@ public class SendMessageList {
 					message.getmCmd());
 			this.st.putMessage(lm);
 			if (message.getmCallback() != null) {
-				// The callback is keyed by firstSeq, which stays 0 for a single message because
-				// ListMessage never sets it here.
-				this.st.putCallback(new CallBackTask(lm.getFirstSeq(), message
+				// The callback is keyed by the message's own sequence number; firstSeq stays 0 for
+				// a single message because ListMessage never sets it here.
+				this.st.putCallback(new CallBackTask(message.getmSeqNum(), message
 						.getmCmd(), message.transId, message.getmCallback()));
 			}
 
@@ -122,7 +122,7 @@ public class SendMessageList {
 					message.getmCmd());
 			this.st.putMessage(lm);
 			if (message.getmCallback() != null) {
-				this.st.putCallback(new CallBackTask(lm.getFirstSeq(), message
+				this.st.putCallback(new CallBackTask(message.getmSeqNum(), message
 						.getmCmd(), message.getmCallback()));
 			}
 
