@@ -23,15 +23,15 @@ public class RecorderStateListener {
 	}
 	
 	/**
-	 * A Thread can only be started once, so calling start() a second time throws
-	 * IllegalThreadStateException.
+	 * A Thread can only be started once, so a new polling thread is created whenever the previous
+	 * one has finished.
 	 */
 	public void start() {
-		if(mthread == null)
+		if(mthread == null || !mthread.isAlive())
 		{
 			mthread = new myThread();
+			mthread.start();
 		}
-		mthread.start();
 	}
 	
 	/**
