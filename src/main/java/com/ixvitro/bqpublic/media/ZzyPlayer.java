@@ -34,8 +34,11 @@ public class ZzyPlayer {
 	
 	public void stop() {
 		Log.e("media", "\u505c\u6b62\u64ad\u653e...");
-		// Throws a NullPointerException if no playback has started or playback has already
+		// Nothing to stop if no playback has started or playback has already
 		// completed.
+		if (mp == null) {
+			return;
+		}
 		if (mp.isPlaying()) {
 			mp.stop();
 		}
