@@ -85,10 +85,10 @@ public class ZzyRecorder
 		    	systemScreenLockTime = tempTime;
 		    }
 		    recorder.prepare();
-		    // recording is set before start(), so if start() throws, the flag still reads true and
-		    // stop() will call recorder.stop().
-		    recording = true;
+		    // recording is set only after start() returns, so if start() throws, the flag stays false
+		    // and stop() will not call recorder.stop().
 		    recorder.start();
+		    recording = true;
 		}
 	}
 	
@@ -99,8 +99,12 @@ public class ZzyRecorder
 			AndroidUtil.printMessage("record:stop recorder...");
 			if (recording)
 			{
-				recorder.stop();
-				AndroidUtil.printMessage("record:is stopped");
+				try {
+					recorder.stop();
+					AndroidUtil.printMessage("record:is stopped");
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 			recorder.release();			
 			recorder = null;
