@@ -345,23 +345,24 @@ public class ZzyVideo extends BroadcastReceiver implements SurfaceHolder.Callbac
 					int temp = width;
 					width = height;
 					height = temp;
-					// Retries recursively with the size swapped. count is only incremented after
-					// the recursive call returns, so a start() that keeps failing keeps recursing.
-					startRecorder();
+					// Retries recursively with the size swapped. count is incremented before
+					// each retry, so a start() that keeps failing stops after three attempts.
 					count++;
 					if (count >= 3) {
 						count = 0;
 						context.finish();
+						return;
 					}
+					startRecorder();
 					return;					
 				}				
 			}			
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
-			// Reached after any exception caught by the outer catch too, so cameraState becomes
-			// RECORDING even when setup failed.
+			// Reached only when setup succeeded, so cameraState becomes RECORDING only then.
 			count = 0;
 			cameraState = CAMERA_RECORDING;
 		}
@@ -413,10 +414,9 @@ public class ZzyVideo extends BroadcastReceiver implements SurfaceHolder.Callbac
 	public void surfaceCreated(SurfaceHolder holder)
 	{
 		recordSurfaceHolder = holder;
-		// Releases the camera without setting it to null. startPreview() then releases that object
-		// a second time.
+		// Releases any camera still held and clears the field.
 		if (camera != null)
-			{ camera.release(); }
+			{ camera.release(); camera = null; }
 		
 		if (cameraState == CAMERA_PREVIEWDISPLAY)
 			{ startPreview(); }
