@@ -2,6 +2,7 @@ package com.ixvitro.bqpublic.socket;
 
 import com.ixvitro.bqpublic.util.AndroidUtil;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,10 +47,17 @@ public class SocketManager {
 	}
 
 	/**
-	 * A single read may fill only part of the buffer; the byte count is discarded.
+	 * Reads until the buffer is full; throws EOFException if the stream ends first.
 	 */
 	public void read(byte[] buffer) throws IOException {
-		is.read(buffer);
+		int offset = 0;
+		while (offset < buffer.length) {
+			int count = is.read(buffer, offset, buffer.length - offset);
+			if (count < 0) {
+				throw new EOFException();
+			}
+			offset += count;
+		}
 	}
 
 	/**
