@@ -57,11 +57,9 @@ public class FileUtil {
             if (compress == null) {
                 out.write(buffer, 0, temp);
             } else {
-                // Only the first temp input bytes of the compressed array are written, so the
-                // output length always equals the input length whatever compress returns. The
-                // whole buffer is compressed, including stale bytes left over from an earlier,
-                // longer read.
-                out.write(compress.compress(buffer), 0, temp);
+                // Only the temp bytes just read are compressed, and the whole compressed array is
+                // written.
+                out.write(compress.compress(Arrays.copyOf(buffer, temp)));
             }
         }
         out.flush();
@@ -304,9 +302,9 @@ public class FileUtil {
                 if (compress == null) {
                     os.write(buffer, 0, temp);
                 } else {
-                    // As in uploadFile, the written length is the read length, not the compressed
-                    // length.
-                    os.write(compress.compress(buffer), 0, temp);
+                    // As in uploadFile, only the bytes read are compressed and the whole result is
+                    // written.
+                    os.write(compress.compress(Arrays.copyOf(buffer, temp)));
                 }
             }
 
@@ -346,6 +344,7 @@ public class FileUtil {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (out != null) {
@@ -355,8 +354,8 @@ public class FileUtil {
                 e.printStackTrace();
             }
         }
-        // Open or write failures are only logged. The path is returned even when the file is
-        // incomplete or was not created. The caller's stream in is not closed.
+        // Open or write failures are logged and null is returned. The caller's stream in is not
+        // closed.
         return destFile.getAbsolutePath();
     }
 
