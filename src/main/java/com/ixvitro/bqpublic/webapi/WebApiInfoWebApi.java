@@ -85,7 +85,7 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 			Type type = new TypeToken<WebApiData>() {
 			}.getType();
 			WebApiData webApiData = gson.fromJson(jasonData, type);
-			if(webApiData == null){
+			if(webApiData == null || webApiData.data == null){
 				ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources()
 						.getString(R.string.access_server_fail));
 				if (iWebApi != null) {
