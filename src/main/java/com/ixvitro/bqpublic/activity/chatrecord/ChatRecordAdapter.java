@@ -35,7 +35,9 @@ import com.dorlarex.bqpublic.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -48,6 +50,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 	private ChatHolder mChatHolder;
 	private ChatAdapterModel dataModel;
 	private boolean resetState = false;
+	//本次刷新中已重置过的文件条目
+	private Set<IChatItem> resetItems = new HashSet<>();
 	private int flickerId;
 
 	private View flickerView = null;
@@ -248,9 +252,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 
 			FileTranslation ft = fItem.getFileTrans();
 			if (ft != null) {
-				// Once resetState has been set, every later bind of a file row calls resetState,
-				// because the flag is never cleared.
-				if (resetState) {
+				// After refreshStateAdapter, each file row's state is reset once, on its first bind.
+				if (resetState && resetItems.add(fItem)) {
 					fItem.resetState();
 				}
 				fItem.setFileImage(mChatHolder.imageIv);			
@@ -375,6 +378,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 	}
 
 	public void refreshStateAdapter() {
+		resetItems.clear();
 		resetState = true;
 		notifyDataSetChanged();
 	}
