@@ -1,6 +1,7 @@
 package com.ixvitro.bqpublic.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -408,7 +409,11 @@ public class BqPublicWebActivity extends CoreActivity {
 			// others load here and count one step deeper.
 			if(url.startsWith("tel")){
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No dialer on this device.
+				}
 			}else{
 				view.loadUrl(url);
 				step++;
