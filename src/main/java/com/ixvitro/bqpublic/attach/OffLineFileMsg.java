@@ -100,9 +100,8 @@ public class OffLineFileMsg extends AbsFileMsg {
 			
 			SMessageFileProxyConnectAck sc = new SMessageFileProxyConnectAck();
 			buf = sc.getByte();
-			// A single read() may return fewer bytes than the ack's length; convertByte then works
-			// on a partly filled buffer.
-			is.read(buf);
+			// The ack is read whole, however the bytes arrive.
+			new DataInputStream(is).readFully(buf);
 			startTime = System.currentTimeMillis();
 			sc.convertByte(buf);
 			logger.info("SMessageFileProxyConnectAck:" + sc);
@@ -124,7 +123,7 @@ public class OffLineFileMsg extends AbsFileMsg {
 						SMessageAck sack = new SMessageAck();
 						byte[] buf1 = sack.getByte();
 
-						is.read(buf1);
+						new DataInputStream(is).readFully(buf1);
 						sack.convertBytes(buf1);
 						logger.info("SMessageAck:" + sack);
 						if (sack.mAck > 0) {
@@ -228,7 +227,7 @@ public class OffLineFileMsg extends AbsFileMsg {
 			SMessageAck sack = new SMessageAck();
 			buf = sack.getByte();
 
-			is.read(buf);
+			new DataInputStream(is).readFully(buf);
 			sack.convertBytes(buf);
 			if(sack.mAck == 0){
 				long sdcardSize = FileUtil.getExternalStorageRealSize();
