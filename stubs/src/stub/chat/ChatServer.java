@@ -52,6 +52,8 @@ final class ChatServer implements Runnable {
     volatile Location lastLocation;
     volatile String lastTyping;
     volatile long lastVisitor = -1;
+    /** While set, logins wait for their answer, as over a slow network. */
+    volatile boolean loginsHeld;
 
     private static final class Session {
         final long id, visitor, code;
@@ -172,6 +174,13 @@ final class ChatServer implements Runnable {
     }
 
     private void login(byte[] d, InetSocketAddress from) throws IOException {
+        while (loginsHeld) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         In in = new In(d, 16);
         String user = in.chars(260), password = in.chars(36);
         long visitor = checkLogin(user, password);

@@ -120,6 +120,11 @@ public final class ChatServers {
         serviceActive = active;
     }
 
+    /** Holds the answers to logins until released, as a slow network would. */
+    public void holdLogins(boolean held) {
+        chat.loginsHeld = held;
+    }
+
     /** To the visitor who came last (logged in, asked the route, or wrote). */
     public Message serviceSendText(String text) {
         return serviceSendText(visitor(), text);

@@ -22,6 +22,7 @@ import com.ixvitro.bqpublic.util.DataUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +130,24 @@ public class PictureTest extends PictureTestBase {
 
         assertEquals("Image exceeds 5 MB and cannot be sent", ShadowToast.getTextOfLatestToast());
         assertFalse(preview.isFinishing());
+    }
+
+    /** A gallery file named as a picture that cannot be decoded: leaving its preview keeps the user's file. */
+    @Test
+    public void undecodablePictureIsKeptWhenItsPreviewIsLeft() throws Exception {
+        BqPublicActivity chatAct = chatScreen();
+        File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/broken.jpg");
+        broken.getParentFile().mkdirs();
+        Files.writeString(broken.toPath(), "no picture in here");
+
+        shadowOf(chatAct).receiveResult(mediaCell(chatAct, 0), Activity.RESULT_OK, new Intent().setData(DeviceMediaStore.add(broken)));
+        ActivityController<ImagePreviewActivity> preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                shadowOf(chatAct).getNextStartedActivityForResult().intent).setup();
+        preview.get().findViewById(R.id.common_titlebar_leftBtn).performClick();
+        assertTrue(preview.get().isFinishing());
+        preview.pause().stop().destroy();
+
+        assertTrue(broken.exists());
     }
 
     /** Received on Wi-Fi the thumbnail comes by itself; a tap opens the gallery, which fetches the original. */
