@@ -42,7 +42,7 @@ public abstract class AbsMobilePlusWebApi implements IMobilePlusWebApi {
 
             @Override
             public void run() {
-                String result = fetchJasonData_post();
+                String result = fetchJsonData_post();
                 try {
                     JSONObject jobj = new JSONObject(result);
                     // The errcode check only posts message 10004 for 106; saveData still runs on
@@ -73,12 +73,12 @@ public abstract class AbsMobilePlusWebApi implements IMobilePlusWebApi {
     /**
      * post方式获取Json数据
      */
-    abstract public String fetchJasonData_post();
+    abstract public String fetchJsonData_post();
 
     /**
      * 保存Json数据到本地
      *
-     * @param jasonData
+     * @param jsonData
      */
-    public abstract void saveData(String jasonData);
+    public abstract void saveData(String jsonData);
 }

@@ -21,7 +21,7 @@ public class GetNavMenuAddWebApi extends AbsMobilePlusWebApi {
 	private String url = "app!getTemplateMenu.do";
 
 	public GetNavMenuAddWebApi() {
-		// Must list the same parameters sent in fetchJasonData_post, sorted by key and in the same
+		// Must list the same parameters sent in fetchJsonData_post, sorted by key and in the same
 		// format, or the checksum will not match.
 		this.paramsBySort = "&from=android&" + "templateid=" + "5" + "&ver="
 				+ GlobalData.WEB_VERSION;
@@ -29,7 +29,7 @@ public class GetNavMenuAddWebApi extends AbsMobilePlusWebApi {
 	}
 
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("templateid", "5"));
@@ -45,9 +45,9 @@ public class GetNavMenuAddWebApi extends AbsMobilePlusWebApi {
 	}
 
 	@Override
-	public void saveData(String jasonData) {
+	public void saveData(String jsonData) {
 		try {
-			JSONObject obj = new JSONObject(jasonData);
+			JSONObject obj = new JSONObject(jsonData);
 			// Both keys are required; if either is missing the JSONException skips all URL
 			// updates, so neither item changes.
 			String homePagerUrl = obj.getString("index");

@@ -27,7 +27,7 @@ public class HomePageInfoWebApi extends MenuInfoWebApi {
     }
 
     @Override
-    public String fetchJasonData_post() {
+    public String fetchJsonData_post() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("from", "android"));
         params.add(new BasicNameValuePair("userid", userid));

@@ -82,7 +82,7 @@ public class MenuInfoWebApi extends AbsMobilePlusWebApi {
     }
 
     @Override
-    public String fetchJasonData_post() {
+    public String fetchJsonData_post() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("from", "android"));
         params.add(new BasicNameValuePair("siteid", siteid));
@@ -95,11 +95,11 @@ public class MenuInfoWebApi extends AbsMobilePlusWebApi {
     }
 
     @Override
-    public void saveData(String jasonData) {
+    public void saveData(String jsonData) {
         JSONObject jobj = null;
         Gson gson = new Gson();
         try {
-            jobj = new JSONObject(jasonData);
+            jobj = new JSONObject(jsonData);
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.getMessage());
@@ -116,7 +116,7 @@ public class MenuInfoWebApi extends AbsMobilePlusWebApi {
             if (jobj.getInt("errcode") >= 0) {
                 Type type = new TypeToken<ErrorData>() {
                 }.getType();
-                ErrorData errorData = gson.fromJson(jasonData, type);
+                ErrorData errorData = gson.fromJson(jsonData, type);
                 System.out.println("ErrorData:" + errorData);
                 if (iWebMsgNotice != null) {
                     iWebMsgNotice.getMessageError(errorData);
@@ -138,7 +138,7 @@ public class MenuInfoWebApi extends AbsMobilePlusWebApi {
                 if (msgType == 0) {//文本消息
                     Type type = new TypeToken<TextMessageData>() {
                     }.getType();
-                    TextMessageData textMessageData = gson.fromJson(jasonData, type);
+                    TextMessageData textMessageData = gson.fromJson(jsonData, type);
                     // Only text messages also check isNull(); the other types fail only when Gson
                     // returns null.
                     if (textMessageData == null || textMessageData.isNull()) {
@@ -161,7 +161,7 @@ public class MenuInfoWebApi extends AbsMobilePlusWebApi {
                 } else if (msgType == 3) {//图片消息
                     Type type = new TypeToken<ImageMessageData>() {
                     }.getType();
-                    ImageMessageData imageMessageData = gson.fromJson(jasonData, type);
+                    ImageMessageData imageMessageData = gson.fromJson(jsonData, type);
                     if (imageMessageData == null) {
                         //服务端访问出错
                         ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.access_server_fail));
@@ -178,7 +178,7 @@ public class MenuInfoWebApi extends AbsMobilePlusWebApi {
                 } else if (msgType == 4) {//语音消息
                     Type type = new TypeToken<VoiceMessageData>() {
                     }.getType();
-                    VoiceMessageData voiceMessageData = gson.fromJson(jasonData, type);
+                    VoiceMessageData voiceMessageData = gson.fromJson(jsonData, type);
                     if (voiceMessageData == null) {
                         //服务端访问出错
                         ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.access_server_fail));
@@ -195,7 +195,7 @@ public class MenuInfoWebApi extends AbsMobilePlusWebApi {
                 } else if (msgType == 5) {//视频消息
                     Type type = new TypeToken<VideoMessageData>() {
                     }.getType();
-                    VideoMessageData videoMessageData = gson.fromJson(jasonData, type);
+                    VideoMessageData videoMessageData = gson.fromJson(jsonData, type);
                     if (videoMessageData == null) {
                         //服务端访问出错
                         ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.access_server_fail));
@@ -212,7 +212,7 @@ public class MenuInfoWebApi extends AbsMobilePlusWebApi {
                 } else {//图文相关的消息
                     Type type = new TypeToken<PicMessageData>() {
                     }.getType();
-                    PicMessageData picMessageData = gson.fromJson(jasonData, type);
+                    PicMessageData picMessageData = gson.fromJson(jsonData, type);
                     if (picMessageData == null) {
                         //服务端访问出错
                         ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.access_server_fail));

@@ -22,19 +22,19 @@ public class StatisticsWebApi extends AbsMobilePlusWebApi {
 	}
 
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("siteid", siteid));
 		params.add(new BasicNameValuePair("userid", userid));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jasonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
-		return jasonData;
+		String jsonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
+		return jsonData;
 	}
 
 	@Override
-	public void saveData(String jasonData) {
+	public void saveData(String jsonData) {
 	}
 
 }

@@ -30,20 +30,20 @@ public class UpdateServerInfoWebApi extends AbsMobilePlusWebApi {
 	protected String url = "sysSetting!getServerInfo.do";
 
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jasonData = HttpUtil.requestWithPost(baseUrl + url, params);
-		return jasonData;
+		String jsonData = HttpUtil.requestWithPost(baseUrl + url, params);
+		return jsonData;
 	}
 
 	@Override
-	public void saveData(String jasonData) {
+	public void saveData(String jsonData) {
 		Gson gson = new Gson();
 		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject(jasonData);
+			jobj = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
@@ -55,12 +55,12 @@ public class UpdateServerInfoWebApi extends AbsMobilePlusWebApi {
 			if (Integer.parseInt(jobj.getString("ret")) > 0) {
 				Type type = new TypeToken<ErrorData2>() {
 				}.getType();
-				ErrorData2 errorDaa = gson.fromJson(jasonData, type);
+				ErrorData2 errorDaa = gson.fromJson(jsonData, type);
 				logger.info("errorDaa:" + errorDaa);
 			} else if (Integer.parseInt(jobj.getString("ret")) == 0) {
 				Type type = new TypeToken<UpdateServerData>() {
 				}.getType();
-				UpdateServerData updateServerData = gson.fromJson(jasonData, type);
+				UpdateServerData updateServerData = gson.fromJson(jsonData, type);
 				GlobalData.UPDATE_HOST = updateServerData.data.address;
 				GlobalData.UPDATE_HOST_PORT = Integer.parseInt(updateServerData.data.port);
 				logger.info("UPDATE_HOST:"+GlobalData.UPDATE_HOST+" PORT:"+GlobalData.UPDATE_HOST_PORT);

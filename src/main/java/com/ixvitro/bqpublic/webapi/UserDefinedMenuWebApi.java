@@ -37,24 +37,24 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi {
 	}
 
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid", userid));
 		params.add(new BasicNameValuePair("siteid", siteid));
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jasonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
-		return jasonData;
+		String jsonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
+		return jsonData;
 	}
 
 	@Override
-	public void saveData(String jasonData) {
+	public void saveData(String jsonData) {
 		Gson gson = new Gson();
 
 		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject(jasonData);
+			jobj = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
@@ -80,7 +80,7 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi {
 
 				Type type = new TypeToken<ErrorData>() {
 				}.getType();
-				ErrorData errorData = gson.fromJson(jasonData, type);
+				ErrorData errorData = gson.fromJson(jsonData, type);
 				System.out.println("ErrorData:" + errorData);
 				if (iMenuUpdateNotice != null) {
 					iMenuUpdateNotice.updateMenuFail(errorData);
@@ -90,7 +90,7 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi {
 			e.printStackTrace();
 			Type type = new TypeToken<MenuData>() {
 			}.getType();
-			MenuData menuData = gson.fromJson(jasonData, type);
+			MenuData menuData = gson.fromJson(jsonData, type);
 			MenuDB menuDB = new MenuDB();
 			if (menuData == null) {
 				// 保存失败

@@ -39,24 +39,24 @@ public class UserRegisterWebApi extends AbsMobilePlusWebApi {
 	}
 
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid", String.valueOf(GlobalData.vchat_user_id)));
 		params.add(new BasicNameValuePair("type", VISITOR_TYPE));
 		params.add(new BasicNameValuePair("unique_key", uniqueKey));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jasonData = HttpUtil.requestWithPost(GlobalData.server_url + "/" + url, params);
+		String jsonData = HttpUtil.requestWithPost(GlobalData.server_url + "/" + url, params);
 
-		return jasonData;
+		return jsonData;
 	}
 
 	@Override
-	public void saveData(String jasonData) {
+	public void saveData(String jsonData) {
 		Gson gson = new Gson();
 
 		JSONObject object = null;
 		try {
-			object = new JSONObject(jasonData);
+			object = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
@@ -66,13 +66,13 @@ public class UserRegisterWebApi extends AbsMobilePlusWebApi {
 			if (object.getInt("errcode") >= 0) {
 				Type type = new TypeToken<ErrorData>() {
 				}.getType();
-				ErrorData errorData = gson.fromJson(jasonData, type);
+				ErrorData errorData = gson.fromJson(jsonData, type);
 				System.out.println("ErrorData:" + errorData);
 			}
 		} catch (JSONException e) {
 			Type type = new TypeToken<UserRegisterData>() {
 			}.getType();
-			UserRegisterData userRegisterData = gson.fromJson(jasonData, type);
+			UserRegisterData userRegisterData = gson.fromJson(jsonData, type);
 			if (userRegisterData != null && userRegisterData.type.equals(VISITOR_TYPE)) {
 				SystemSetting.getInstance().setVisitor_Id(userRegisterData.visitor_id);
 				SystemSetting.getInstance().setVisitor_Password(userRegisterData.password);

@@ -29,23 +29,23 @@ public class VchatInfoWebApi extends AbsMobilePlusWebApi {
 	}
 
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("siteid", siteid));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jasonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
-		return jasonData;
+		String jsonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
+		return jsonData;
 	}
 
 	@Override
-	public void saveData(String jasonData) {
+	public void saveData(String jsonData) {
 		Gson gson = new Gson();
 
 		JSONObject object = null;
 		try {
-			object = new JSONObject(jasonData);
+			object = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
@@ -55,13 +55,13 @@ public class VchatInfoWebApi extends AbsMobilePlusWebApi {
 			if (object.getInt("errcode") >= 0) {
 				Type type = new TypeToken<ErrorData>() {
 				}.getType();
-				ErrorData errorData = gson.fromJson(jasonData, type);
+				ErrorData errorData = gson.fromJson(jsonData, type);
 				System.out.println("ErrorData:" + errorData);
 			}
 		} catch (JSONException e) {
 			Type type = new TypeToken<VchatInfoData>() {
 			}.getType();
-			VchatInfoData vchatInfoData = gson.fromJson(jasonData, type);
+			VchatInfoData vchatInfoData = gson.fromJson(jsonData, type);
 			if (vchatInfoData != null && vchatInfoData.siteid == Integer.parseInt(siteid)) {
 				GlobalData.server_url = "http://"+vchatInfoData.vchat_server_addr + "/api/";
 

@@ -40,25 +40,25 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 	}
 
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("siteid", siteid));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jasonData = HttpUtil.requestWithPost("http://main.vendor.example/api/" + url, params);
-		return jasonData;
+		String jsonData = HttpUtil.requestWithPost("http://main.vendor.example/api/" + url, params);
+		return jsonData;
 	}
 
 	@Override
-	public void saveData(String jasonData) {
-		System.out.println("WebApiInfoWebApi jasonData:" + jasonData);
+	public void saveData(String jsonData) {
+		System.out.println("WebApiInfoWebApi jsonData:" + jsonData);
 		Gson gson = new Gson();
 
 		// 返回的数据不能解析成JSONobject的形式
 		JSONObject object = null;
 		try {
-			object = new JSONObject(jasonData);
+			object = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			// 保存失败
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 			if (object.getInt("errcode") >= 0) {
 				Type type = new TypeToken<ErrorData>() {
 				}.getType();
-				ErrorData errorData = gson.fromJson(jasonData, type);
+				ErrorData errorData = gson.fromJson(jsonData, type);
 				System.out.println("WebApiInfoWebApi ErrorData:" + errorData);
 				if (iWebApi != null) {
 					iWebApi.getWebApiFail(errorData);
@@ -84,7 +84,7 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 		} catch (JSONException e) {
 			Type type = new TypeToken<WebApiData>() {
 			}.getType();
-			WebApiData webApiData = gson.fromJson(jasonData, type);
+			WebApiData webApiData = gson.fromJson(jsonData, type);
 			if(webApiData == null || webApiData.data == null){
 				ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources()
 						.getString(R.string.access_server_fail));
