@@ -29,8 +29,7 @@ public class StatisticsWebApi extends AbsMobilePlusWebApi {
 		params.add(new BasicNameValuePair("userid", userid));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jsonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
-		return jsonData;
+		return HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class UpdateServerInfoWebApi extends AbsMobilePlusWebApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jsonData = HttpUtil.requestWithPost(baseUrl + url, params);
-		return jsonData;
+		return HttpUtil.requestWithPost(baseUrl + url, params);
 	}
 
 	@Override

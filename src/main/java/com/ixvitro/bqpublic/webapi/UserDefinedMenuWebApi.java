@@ -44,8 +44,7 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi {
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jsonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
-		return jsonData;
+		return HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
 	}
 
 	@Override

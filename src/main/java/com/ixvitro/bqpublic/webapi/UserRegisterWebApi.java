@@ -45,9 +45,7 @@ public class UserRegisterWebApi extends AbsMobilePlusWebApi {
 		params.add(new BasicNameValuePair("type", VISITOR_TYPE));
 		params.add(new BasicNameValuePair("unique_key", uniqueKey));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jsonData = HttpUtil.requestWithPost(GlobalData.server_url + "/" + url, params);
-
-		return jsonData;
+		return HttpUtil.requestWithPost(GlobalData.server_url + "/" + url, params);
 	}
 
 	@Override

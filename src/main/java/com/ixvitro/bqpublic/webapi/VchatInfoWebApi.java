@@ -35,8 +35,7 @@ public class VchatInfoWebApi extends AbsMobilePlusWebApi {
 		params.add(new BasicNameValuePair("siteid", siteid));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jsonData = HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
-		return jsonData;
+		return HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
 	}
 
 	@Override

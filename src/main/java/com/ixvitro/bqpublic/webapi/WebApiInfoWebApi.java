@@ -46,8 +46,7 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 		params.add(new BasicNameValuePair("siteid", siteid));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		String jsonData = HttpUtil.requestWithPost("http://main.vendor.example/api/" + url, params);
-		return jsonData;
+		return HttpUtil.requestWithPost("http://main.vendor.example/api/" + url, params);
 	}
 
 	@Override
