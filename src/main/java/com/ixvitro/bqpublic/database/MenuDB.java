@@ -101,7 +101,7 @@ public class MenuDB extends AbstractDB<Menu> {
 		menu.rank = cursor.getShort(cursor.getColumnIndex(RANK));
 		menu.level = cursor.getShort(cursor.getColumnIndex(LEVEL));
 		menu.name = cursor.getString(cursor.getColumnIndex(NAME));
-		menu.type = (short) cursor.getShort(cursor.getColumnIndex(TYPE));
+		menu.type = cursor.getShort(cursor.getColumnIndex(TYPE));
 		menu.linkUrl = cursor.getString(cursor.getColumnIndex(LINK_URL));
 		return menu;
 	}

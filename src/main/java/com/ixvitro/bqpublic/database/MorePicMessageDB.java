@@ -70,7 +70,7 @@ public class MorePicMessageDB extends AbstractDB<MorePicMessage> {
 		morePicMessage.chatId = cursor.getLong(cursor.getColumnIndex(CHATID));
 		morePicMessage.title = cursor.getString(cursor.getColumnIndex(TITLE));
 		morePicMessage.cover = cursor.getString(cursor.getColumnIndex(COVER));
-		morePicMessage.rank = (short) cursor.getShort(cursor.getColumnIndex(RANK));
+		morePicMessage.rank = cursor.getShort(cursor.getColumnIndex(RANK));
 		morePicMessage.link = cursor.getString(cursor.getColumnIndex(LINK));
 		return morePicMessage;
 	}

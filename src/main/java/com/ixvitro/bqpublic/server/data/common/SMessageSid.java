@@ -19,7 +19,7 @@ public class SMessageSid extends SMessage {
 		mSid = ((mSidHigh << 32) & 0xFFFFFFFF00000000l) | (mSidLow & ~0L);
 		// The wire value is scaled by 1000, so seconds become milliseconds, e.g. 1700 becomes
 		// 1700000.
-		this.update_time = (long) dp.parseLong() * 1000;
+		this.update_time = dp.parseLong() * 1000;
 	}
 
 	@Override
