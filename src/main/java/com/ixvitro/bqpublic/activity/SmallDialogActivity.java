@@ -29,8 +29,8 @@ public class SmallDialogActivity extends CoreActivity {
     private String remark = "";
     private boolean isForce = false;
     
-    private RelativeLayout relativeLayout1;
-    private RelativeLayout relativeLayout2;
+    private RelativeLayout sureBtnLayout;
+    private RelativeLayout cancelBtnLayout;
     private TextView pop_exit_btnSure;
     private TextView pop_exit_btnCancel;
     private TextView pop_titleTV;                   //提示信息
@@ -90,12 +90,12 @@ public class SmallDialogActivity extends CoreActivity {
                 
                 // Padding is set again after the style changes because setting a background
                 // resource can replace the padding with the drawable's own.
-                relativeLayout1.setPadding(padding, padding, padding, padding);
-                relativeLayout2.setPadding(padding, padding, padding, padding);
+                sureBtnLayout.setPadding(padding, padding, padding, padding);
+                cancelBtnLayout.setPadding(padding, padding, padding, padding);
 
                 //设定升级处理
-                relativeLayout1.setOnClickListener(new UpdateBtnConfirmListener(this, url));
-                relativeLayout2.setOnClickListener(DialogClickListener);
+                sureBtnLayout.setOnClickListener(new UpdateBtnConfirmListener(this, url));
+                cancelBtnLayout.setOnClickListener(DialogClickListener);
             } else {
                 //可选升级
                 pop_titleTV.setText(R.string.update_normal_title);
@@ -109,23 +109,23 @@ public class SmallDialogActivity extends CoreActivity {
                 pop_exit_btnCancel.setTextColor(getResources().getColor(R.color.custom_dialog_confirm_btn_color));
                 
                 //设定升级按钮背景
-                relativeLayout1.setBackgroundResource(R.drawable.custom_view_gray_btn_selector);
-                relativeLayout2.setBackgroundResource(R.drawable.custom_view_red_btn_selector);
+                sureBtnLayout.setBackgroundResource(R.drawable.custom_view_gray_btn_selector);
+                cancelBtnLayout.setBackgroundResource(R.drawable.custom_view_red_btn_selector);
                 
                 //设定padding
-                relativeLayout1.setPadding(padding, padding, padding, padding);
-                relativeLayout2.setPadding(padding, padding, padding, padding);
+                sureBtnLayout.setPadding(padding, padding, padding, padding);
+                cancelBtnLayout.setPadding(padding, padding, padding, padding);
                 
                 //设定升级处理
-                relativeLayout1.setOnClickListener(DialogClickListener);
-                relativeLayout2.setOnClickListener(new UpdateBtnConfirmListener(this, url));
+                sureBtnLayout.setOnClickListener(DialogClickListener);
+                cancelBtnLayout.setOnClickListener(new UpdateBtnConfirmListener(this, url));
             }
             pop_versionTV.setVisibility(View.GONE);
             break;
         default:
-            relativeLayout1.setOnClickListener(DialogClickListener);
-            if (relativeLayout2 != null) {
-                relativeLayout2.setOnClickListener(DialogClickListener);
+            sureBtnLayout.setOnClickListener(DialogClickListener);
+            if (cancelBtnLayout != null) {
+                cancelBtnLayout.setOnClickListener(DialogClickListener);
             }
             break;
         }
@@ -139,7 +139,7 @@ public class SmallDialogActivity extends CoreActivity {
     
     private void initView(){
         pop_noteTV = (TextView) findViewById(R.id.pop_noteTV);
-        relativeLayout1 = (RelativeLayout) findViewById(R.id.pop_exitBtnSureRelative);
+        sureBtnLayout = (RelativeLayout) findViewById(R.id.pop_exitBtnSureRelative);
         pop_exit_btnSure = (TextView) findViewById(R.id.pop_exit_btnSure);
         if(0 == dialogType) {
             pop_exit_btnSure.setText(R.string.loginout_dialog_confirm);
@@ -151,7 +151,7 @@ public class SmallDialogActivity extends CoreActivity {
                 pop_titleTV = (TextView) findViewById(R.id.pop_titleTV);
                 pop_versionTV = (TextView) findViewById(R.id.pop_versionTV);
             }
-            relativeLayout2 = (RelativeLayout) findViewById(R.id.pop_exitBtnCancelRelative);
+            cancelBtnLayout = (RelativeLayout) findViewById(R.id.pop_exitBtnCancelRelative);
             pop_exit_btnCancel = (TextView) findViewById(R.id.pop_exit_btnCancel);
         }
     }
