@@ -68,6 +68,7 @@ import com.ixvitro.bqpublic.activity.main.VKFChatManager;
 import com.ixvitro.bqpublic.attach.FileTypeUtil;
 import com.ixvitro.bqpublic.bitmap.BitmapUtil;
 import com.ixvitro.bqpublic.cache.PicChatCache;
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.custom.ZzyToast;
 import com.ixvitro.bqpublic.custom.listview.XListView;
@@ -1029,7 +1030,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                 ArrayList<Menu> menus = menuDB.getMenuList();
                 Message msg = Message.obtain(mHandler);
                 msg.obj = menus;
-                msg.what = 440;
+                msg.what = GlobalConstant.CHAT_UPDATE_MENU_SUCC;
                 msg.sendToTarget();
             }
         }.start();
@@ -1099,7 +1100,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                         initPopWindow(view, menu.subMenus);
                     } else {
                         Message msg = Message.obtain(mHandler);
-                        msg.what = 444;
+                        msg.what = GlobalConstant.CHAT_ONCLCIK_MENU;
                         msg.obj = menu;
                         msg.sendToTarget();
                     }
@@ -1554,7 +1555,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
     public void onInfo() {
         // The recorder callback may arrive off the main thread, so finishing the recording is
         // routed through the handler as message 410.
-        mHandler.sendEmptyMessage(410);
+        mHandler.sendEmptyMessage(GlobalConstant.CHAT_STOP_RECORD);
     }
 
     @Override
@@ -1596,14 +1597,14 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
         // Login callbacks may come from other threads, so they are passed to the handler as
         // messages 430 and 431.
         Message msg = mHandler.obtainMessage();
-        msg.what = 430;
+        msg.what = GlobalConstant.CHAT_LOGIN_SUCCESS;
         msg.sendToTarget();
     }
 
     @Override
     public void loginFail() {
         Message msg = mHandler.obtainMessage();
-        msg.what = 431;
+        msg.what = GlobalConstant.CHAT_LOGIN_FAIL;
         msg.sendToTarget();
 
     }
@@ -1624,7 +1625,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
         public void handleMessage(Message msg) {
             logger.info("handle message:" + msg);
             switch (msg.what) {
-                case 401: {
+                case GlobalConstant.CHAT_ADD_MSG: {
 
                     List<Chat> Chats = (List<Chat>) msg.obj;
                     mModel.getChatList().addAll(Chats);
@@ -1647,14 +1648,14 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     mAdapter.refreshAdapter();
                     break;
                 }
-                case 404: {
+                case GlobalConstant.CHAT_UPDATE_PROGRESS: {
 
                     int start = chatLv.getFirstVisiblePosition();
                     int end = chatLv.getLastVisiblePosition();
                     mAdapter.updateProgress((Long) msg.obj, msg.arg1, start, end);
                     break;
                 }
-                case 407: {
+                case GlobalConstant.CHAT_SEND_FAIL: {
                     Chat chat = mModel.getChatById(msg.arg1);
                     // A 407 that arrives while offline with arg2 408 clears the offline flag, so
                     // the failure state below is applied to that chat.
@@ -1675,7 +1676,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
 
                     break;
                 }
-                case 409: {
+                case GlobalConstant.CHAT_SEND_SUCCESS: {
                     Chat newChat = (Chat) msg.obj;
                     if (newChat != null) {
                         final SingleChat newSc = newChat.singleChat;
@@ -1697,13 +1698,13 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
 
                     break;
                 }
-                case 410: {
+                case GlobalConstant.CHAT_STOP_RECORD: {
                     audioTipLayout.setVisibility(View.GONE);
                     chatContentV.setVisibility(View.GONE);
                     sendRecord();
                     break;
                 }
-                case 421: {
+                case GlobalConstant.CHAT_MESSAGE_CHANGGE_REFRESH: {
                     if (mAdapter != null) {
                         mAdapter.refreshAdapter();
                     }
@@ -1712,7 +1713,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     }
                     break;
                 }
-                case 413: {
+                case GlobalConstant.CHAT_UPDATE_FILE_VIEW: {
                     FileTranslation ft = (FileTranslation) msg.obj;
                     // File types 1, 5 and 6 redraw the whole list, while other types only update
                     // their own file view. ft.type must hold an integer string, or parseInt
@@ -1726,7 +1727,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     }
                 }
                 break;
-                case 415: {
+                case GlobalConstant.CHAT_LOAD_MORE_MSG: {
                     List<Chat> scl = (List<Chat>) msg.obj;
                     // A page of fewer than 10 older messages is taken as the end of history, so
                     // pull-to-refresh is switched off.
@@ -1751,15 +1752,15 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     chatLv.onLoadComplete();
                     break;
                 }
-                case 430: {
+                case GlobalConstant.CHAT_LOGIN_SUCCESS: {
                     mModel.loginSucc();
                     break;
                 }
-                case 431: {
+                case GlobalConstant.CHAT_LOGIN_FAIL: {
                     mModel.loginFail();
                     break;
                 }
-                case 444: {
+                case GlobalConstant.CHAT_ONCLCIK_MENU: {
                     dismissPop();
                     Menu menu = (Menu) msg.obj;
                     // Menu type 1 opens a link, type 0 asks the server for content, and any other
@@ -1772,7 +1773,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     }
                     break;
                 }
-                case 442: {
+                case GlobalConstant.CHAT_GET_WEBMSG_SUCC: {
                     chatUnreadnumLayout.setVisibility(View.GONE);
                     Chat sc = (Chat) msg.obj;
                     mModel.addChatMessage(sc);
@@ -1800,14 +1801,14 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     postListViewTranscriptModel(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     break;
                 }
-                case 443: {
+                case GlobalConstant.CHAT_GET_WEBMSG_FAIL: {
                     chatUnreadnumLayout.setVisibility(View.GONE);
                     ErrorData eData = (ErrorData) msg.obj;
                     logger.info("HandlerMessage.CHAT_GET_WEBMSG_FAIL:" + eData.errmsg);
                     mWebChatModel.managerWebError(eData.errcode);
                     break;
                 }
-                case 440: {
+                case GlobalConstant.CHAT_UPDATE_MENU_SUCC: {
                     dismissDialog();
                     ArrayList<Menu> menus = (ArrayList<Menu>) msg.obj;
                     generateMenu(menus);
@@ -1817,7 +1818,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     SystemSetting.getInstance().setLastGetMenuTime();
                     break;
                 }
-                case 441: {
+                case GlobalConstant.CHAT_UPDATE_MENU_FAIL: {
                     dismissDialog();
                     ErrorData ed = (ErrorData) msg.obj;
                     mWebChatModel.managerWebError(ed.errcode);
@@ -1828,7 +1829,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     }
                     break;
                 }
-                case 445: {
+                case GlobalConstant.CHAT_GET_WEBAPI_SUCC: {
                     dismissDialog();
                     AndroidUtil.showShortToast(BqPublicActivity.this, R.string.initting_setting_succ);
                     logger.info("HandlerMessage.CHAT_GET_WEBAPI_SUCC");
@@ -1838,7 +1839,7 @@ public class BqPublicActivity extends CoreActivity implements XListView.IXListVi
                     new UpdateServerInfoWebApi().doPost(); // the update host, then the start-up update check
                     break;
                 }
-                case 446: {
+                case GlobalConstant.CHAT_GET_WEBAPI_FAIL: {
                     dismissDialog();
                     ErrorData ed = (ErrorData) msg.obj;
                     logger.info("HandlerMessage.CHAT_GET_WEBAPI_FAIL:" + ed.errmsg);

@@ -22,6 +22,7 @@ import com.ixvitro.bqpublic.activity.chatrecord.ChatRecordAdapter;
 import com.ixvitro.bqpublic.activity.chatrecord.ChatRecordModel;
 import com.ixvitro.bqpublic.activity.iupdate.IMsgNotice;
 import com.ixvitro.bqpublic.activity.main.VKFChatManager;
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.database.SingleChatDB;
@@ -406,7 +407,7 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
 		if(changeSChat != null){
 			changeSChat.state = sc.state;
 			// send state changed
-			handler.sendEmptyMessage(421);
+			handler.sendEmptyMessage(GlobalConstant.CHAT_MESSAGE_CHANGGE_REFRESH);
 		}
 	}
 	
@@ -429,7 +430,7 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
 		if(item!=null&&!singleChats.isEmpty()&&item.getTime().getTime()>singleChats.get(0).logTime&&item.isSendSuccess())
 			currpage = currpage+totalpage-oldTotalPage;
 		// new record arrived
-		handler.sendEmptyMessage(601);
+		handler.sendEmptyMessage(GlobalConstant.RECORD_REFRESH_DATA);
 	}
 	private class ChatRecordHandler extends Handler{
 		public ChatRecordHandler(Looper looper) {
@@ -442,7 +443,7 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
 			
 			switch (msg.what) {
 			// Types 1, 5 and 6 need the whole list redrawn; other types update only their own row.
-			case 602: // file transfer finished
+			case GlobalConstant.RECORD_UPDATE_FILE_VIEW: // file transfer finished
 				FileTranslation ft = (FileTranslation)msg.obj;
 				// file types 1, 5 and 6 refresh the whole list
 				if(Integer.parseInt(ft.type)!=1&&Integer.parseInt(ft.type)!=5&&Integer.parseInt(ft.type)!=6)
@@ -450,12 +451,12 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
 				else
 					chatRecordAdapter.refreshAdapter();
 				break;
-			case 604: // file transfer progress
+			case GlobalConstant.RECORD_UPDATE_PROGRESS: // file transfer progress
 				int firstPos = chatRecordLV.getFirstVisiblePosition();
 				int lastPos = chatRecordLV.getLastVisiblePosition();
 				chatRecordAdapter.updateProgress((Long)msg.obj,msg.arg1,firstPos,lastPos);
 				break;
-			case 601: // new record arrived
+			case GlobalConstant.RECORD_REFRESH_DATA: // new record arrived
 				// The first record arriving into an empty history puts the view on the last page.
 				if(currpage==0){
 					currpage = totalpage;

@@ -13,6 +13,7 @@ import com.ixvitro.bqpublic.activity.chat.NewMsgNoticer;
 import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.SingleChat;
+import com.ixvitro.bqpublic.manager.UpdateManage;
 import com.ixvitro.bqpublic.util.ActivityStackControlUtil;
 import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.dorlarex.bqpublic.R;
@@ -41,7 +42,7 @@ public class ApplicationHandler extends Handler {
 	public void handleMessage(Message msg) {
 		logger.info("receive message:" + msg);
 		switch (msg.what) {
-		case 550:// 有新信息
+		case GlobalConstant.NEW_MSG_NOTIFY:// 有新信息
 			// arg1 of 1 asks for sound and vibration; any other value shows the notification only.
 			int arg = msg.arg1;
 			if (arg == 1) {
@@ -66,23 +67,23 @@ public class ApplicationHandler extends Handler {
 				}
 			}
 			break;
-		case -100000:// 无需升级
+		case UpdateManage.UPDATE_NO_NEED:// 无需升级
 			AndroidUtil.showShortToast(context, R.string.update_no_need);
 			break;
-		case -100001:// 升级失败
+		case UpdateManage.UPDATE_FAIL:// 升级失败
 			AndroidUtil.showShortToast(context, R.string.update_failed);
 			break;
-		case 10001:// 未存在外部存储设备
+		case GlobalConstant.SDCARD_IS_UNMOUNT:// 未存在外部存储设备
 			AndroidUtil.showShortToast(context, R.string.sdcard_is_unmount);
 			break;
-		case 10002:// 存储空间不足
+		case GlobalConstant.SDCARD_IS_FULL:// 存储空间不足
 			AndroidUtil.showShortToast(context, R.string.sdcard_is_full);
 			break;
-		case 10003:// 显示消息中带的提示文本
+		case GlobalConstant.APP_SHOW_TOAST:// 显示消息中带的提示文本
 			// obj must be non-null, since its toString() becomes the toast text.
 			AndroidUtil.showShortToast(context, msg.obj.toString());
 			break;
-		case 10004:// 无法获取数据
+		case GlobalConstant.APP_CANNOT_GET_THE_DATA:// 无法获取数据
 			// The static flag keeps repeated 10004 messages from stacking several copies of the
 			// activity; it is set before the start.
 			if (!CannotGetTheDataActivity.hasStart) {

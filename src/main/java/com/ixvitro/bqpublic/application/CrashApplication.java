@@ -3,6 +3,7 @@ package com.ixvitro.bqpublic.application;
 import android.app.Application;
 import android.os.Message;
 
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.util.AndroidUtil;
@@ -44,6 +45,6 @@ public class CrashApplication extends Application {
 
     /** 在主线程显示提示文本 */
     public void sendShowToastMessage(String text) {
-        handler.sendMessage(handler.obtainMessage(10003, text));
+        handler.sendMessage(handler.obtainMessage(GlobalConstant.APP_SHOW_TOAST, text));
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixvitro.bqpublic.common.GlobalData;
+import com.ixvitro.bqpublic.manager.UpdateManage;
 import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.dorlarex.bqpublic.R;
 
@@ -28,12 +29,12 @@ public class ServiceHandlerCallBack implements Handler.Callback {
 		logger.info("handleMessage:" + msg.what);
 		switch (msg.what) {
 
-		case -100000:// 无需升级
+		case UpdateManage.UPDATE_NO_NEED:// 无需升级
 			AndroidUtil.showShortToast(context, R.string.update_no_need);
 			// Clearing the flag on both outcomes allows a later update check to start.
 			GlobalData.isUpdating = false;
 			break;
-		case -100001:// 升级失败
+		case UpdateManage.UPDATE_FAIL:// 升级失败
 			AndroidUtil.showShortToast(context, R.string.update_failed);
 			GlobalData.isUpdating = false;
 			break;

@@ -1,6 +1,7 @@
 package com.ixvitro.bqpublic.webapi;
 
 import com.ixvitro.bqpublic.application.CrashApplication;
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.util.MD5;
 
@@ -50,7 +51,7 @@ public abstract class AbsMobilePlusWebApi implements IMobilePlusWebApi {
                     if (jobj.has("errcode")) {
                         // 106: checksum校验失败
                         if (jobj.getInt("errcode") == 106) {
-                            ((CrashApplication) GlobalData.applicationContext).sendEmptyMessage(10004);
+                            ((CrashApplication) GlobalData.applicationContext).sendEmptyMessage(GlobalConstant.APP_CANNOT_GET_THE_DATA);
                         }
                     }
 

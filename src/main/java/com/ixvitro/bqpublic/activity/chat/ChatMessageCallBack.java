@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixvitro.bqpublic.callback.IMessageCallBack;
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.database.SingleChatDB;
@@ -75,7 +76,7 @@ public class ChatMessageCallBack implements IMessageCallBack {
 		if (chat != null) {
 			Message m = handler
 					.obtainMessage();
-			m.what = 409;
+			m.what = GlobalConstant.CHAT_SEND_SUCCESS;
 			m.obj = chat;
 			m.sendToTarget();
 		}
@@ -102,7 +103,7 @@ public class ChatMessageCallBack implements IMessageCallBack {
 
 		Message m = handler
 				.obtainMessage();
-		m.what = 407;
+		m.what = GlobalConstant.CHAT_SEND_FAIL;
 		// The long chat id is narrowed to int; ids above the int range would wrap.
 		m.arg1 = (int) chatId;
 		m.sendToTarget();

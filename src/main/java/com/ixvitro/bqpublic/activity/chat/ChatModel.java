@@ -12,6 +12,7 @@ import com.ixvitro.bqpublic.activity.BqPublicActivity;
 import com.ixvitro.bqpublic.activity.iupdate.IMsgNotice;
 import com.ixvitro.bqpublic.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.cache.PicChatCache;
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.database.FileTranslationDB;
@@ -152,7 +153,7 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 		// order.
 		List<Chat> scs = chatDB.findMoreChat(chatList.get(0).time, LOAD_MORE_COUNT);
 		Message msg = handler.obtainMessage();
-		msg.what = 415;
+		msg.what = GlobalConstant.CHAT_LOAD_MORE_MSG;
 		msg.obj = scs;
 		msg.sendToTarget();
 	}
@@ -374,9 +375,9 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 				// Reports each queued chat to the handler as 407 with its id in arg1 and 408 in
 				// arg2.
 				Message m = handler.obtainMessage();
-				m.what = 407;
+				m.what = GlobalConstant.CHAT_SEND_FAIL;
 				m.arg1 = (int)chat.id;
-				m.arg2 = 408;
+				m.arg2 = GlobalConstant.CHAT_SEND_FAIL_FLAG;
 				m.sendToTarget();
 			}
 		}
@@ -414,7 +415,7 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 	@Override
 	public void noticeChat(List<Chat> chat, boolean isSend) {
 		Message msg = handler.obtainMessage();
-		msg.what = 401;
+		msg.what = GlobalConstant.CHAT_ADD_MSG;
 		msg.obj = chat;
 		msg.sendToTarget();
 	}
@@ -435,7 +436,7 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 			sc.state = singleChat.state;
 			sc.updateSelfServerInfo(singleChat);
 			Message msg = handler.obtainMessage();
-			msg.what = 421;
+			msg.what = GlobalConstant.CHAT_MESSAGE_CHANGGE_REFRESH;
 			msg.sendToTarget();
 		} 
 	}
@@ -446,7 +447,7 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 		// no progress updates.
 		if ((fileType == 1 || fileType == 6) && isSmallImg || isSend) {
 			Message msg = handler.obtainMessage();
-			msg.what = 404;
+			msg.what = GlobalConstant.CHAT_UPDATE_PROGRESS;
 			msg.obj = Long.valueOf(fileTransferId);
 			msg.arg1 = progress;
 			msg.sendToTarget();
@@ -468,7 +469,7 @@ public class ChatModel implements IMsgNotice, IFileUpdater, AMapLocationListener
 		}
 		Message m = handler.obtainMessage();
 		m.obj = ft;
-		m.what = 413;
+		m.what = GlobalConstant.CHAT_UPDATE_FILE_VIEW;
 		m.sendToTarget();
 	}
 

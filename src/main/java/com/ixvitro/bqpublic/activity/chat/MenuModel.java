@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.entity.Menu;
 import com.dorlarex.bqpublic.R;
 
@@ -137,7 +138,7 @@ public class MenuModel {
 					Menu menu = (Menu) v.getTag();
 					Message msg = Message.obtain(handler);
 					// The clicked Menu is sent to the handler as message 444.
-					msg.what = 444;
+					msg.what = GlobalConstant.CHAT_ONCLCIK_MENU;
 					msg.obj = menu;
 					msg.sendToTarget();
 				}

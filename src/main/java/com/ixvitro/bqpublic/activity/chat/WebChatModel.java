@@ -12,6 +12,7 @@ import com.ixvitro.bqpublic.activity.iupdate.ILoginNotice;
 import com.ixvitro.bqpublic.activity.iupdate.IMenuUpdateNotice;
 import com.ixvitro.bqpublic.activity.iupdate.IWebApi;
 import com.ixvitro.bqpublic.activity.iupdate.IWebMsgNotice;
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.entity.Chat;
@@ -136,7 +137,7 @@ public class WebChatModel implements IWebApi, IMenuUpdateNotice, IWebMsgNotice {
 	public void getChatMessage(Chat chat) {
 		Message m = Message.obtain(handler);
 		m.obj = chat;
-		m.what = 442;
+		m.what = GlobalConstant.CHAT_GET_WEBMSG_SUCC;
 		m.sendToTarget();
 	}
 
@@ -144,7 +145,7 @@ public class WebChatModel implements IWebApi, IMenuUpdateNotice, IWebMsgNotice {
 	public void getMessageError(ErrorData errorData) {
 		Message m = Message.obtain(handler);
 		m.obj = errorData;
-		m.what = 443;
+		m.what = GlobalConstant.CHAT_GET_WEBMSG_FAIL;
 		m.sendToTarget();
 	}
 
@@ -152,7 +153,7 @@ public class WebChatModel implements IWebApi, IMenuUpdateNotice, IWebMsgNotice {
 	public void updateMenuSucc(ArrayList<Menu> menus) {
 		Message m = Message.obtain(handler);
 		m.obj = menus;
-		m.what = 440;
+		m.what = GlobalConstant.CHAT_UPDATE_MENU_SUCC;
 		m.sendToTarget();
 	}
 
@@ -160,7 +161,7 @@ public class WebChatModel implements IWebApi, IMenuUpdateNotice, IWebMsgNotice {
 	public void updateMenuFail(ErrorData error) {
 		Message m = Message.obtain(handler);
 		m.obj = error;
-		m.what = 441;
+		m.what = GlobalConstant.CHAT_UPDATE_MENU_FAIL;
 		m.sendToTarget();
 	}
 
@@ -171,7 +172,7 @@ public class WebChatModel implements IWebApi, IMenuUpdateNotice, IWebMsgNotice {
 		// The base URL is stored globally before the message is sent, so the handler already sees
 		// the new value.
 		GlobalData.baseUrl = web;
-		m.what = 445;
+		m.what = GlobalConstant.CHAT_GET_WEBAPI_SUCC;
 		m.sendToTarget();
 	}
 
@@ -179,7 +180,7 @@ public class WebChatModel implements IWebApi, IMenuUpdateNotice, IWebMsgNotice {
 	public void getWebApiFail(ErrorData error) {
 		Message m = Message.obtain(handler);
 		m.obj = error;
-		m.what = 446;
+		m.what = GlobalConstant.CHAT_GET_WEBAPI_FAIL;
 		m.sendToTarget();
 	}
 

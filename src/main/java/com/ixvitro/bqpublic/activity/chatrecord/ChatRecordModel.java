@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.ixvitro.bqpublic.activity.ChatRecordListActivity;
 import com.ixvitro.bqpublic.attach.AttachRecvManage;
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.FileTranslation;
@@ -109,7 +110,7 @@ public class ChatRecordModel implements IFileUpdater
 		if (((type!=1)||(type!=6))&&isSmalPic||isSend){
 		Message msg = handler.obtainMessage();
 		// The handler relays what 604 with the file-translation id in obj and the rate in arg1.
-		msg.what = 604;
+		msg.what = GlobalConstant.RECORD_UPDATE_PROGRESS;
 		msg.obj = ftId;
 		msg.arg1 = rate;
 		msg.sendToTarget();
@@ -142,7 +143,7 @@ public class ChatRecordModel implements IFileUpdater
 
 		Message msg = handler.obtainMessage();
 		// The handler is notified even when no chat matched or the list has not been loaded.
-		msg.what = 602;
+		msg.what = GlobalConstant.RECORD_UPDATE_FILE_VIEW;
 		msg.obj = ft;
 		handler.sendMessage(msg);
 	}

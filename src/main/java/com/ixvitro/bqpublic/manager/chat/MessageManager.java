@@ -106,7 +106,7 @@ public abstract class MessageManager {
 		}
 		// 有窗体，通知窗体显示
 		Message msg = new Message();
-		msg.what = 550;
+		msg.what = GlobalConstant.NEW_MSG_NOTIFY;
 		msg.obj = bc;
 		msg.arg1 = isRing;
 		Bundle b = new Bundle();
