@@ -2,6 +2,7 @@ package com.ixvitro.bqpublic.manager.thread;
 
 import com.ixvitro.bqpublic.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.broadcast.AlarmReceiver;
+import com.ixvitro.bqpublic.common.CommandConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.manager.login.ReLoginThread;
 import com.ixvitro.bqpublic.manager.offlinefile.OffLineFileManage;
@@ -36,19 +37,19 @@ public class BQCommunicator extends Communicator{
 	 * Command codes used by the base Communicator; they must match the server protocol.
 	 */
 	public short getHeartCmd() {
-		return 7;
+		return CommandConstant.CMDG_HEARTBEAT;
 	}
 	
 	public short getLoginCmd() {
-		return 4;
+		return CommandConstant.CMDS_LOGIN;
 	}
 	
 	public short getLogoutCmd() {
-		return 5;
+		return CommandConstant.CMDG_LOGOUT;
 	}
 
 	public short getMaxCmd() {
-		return 290;
+		return CommandConstant.CMDS_MAX;
 	}
 
 	public short getNoneCmd() {

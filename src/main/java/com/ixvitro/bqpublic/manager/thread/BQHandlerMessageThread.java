@@ -27,16 +27,16 @@ public class BQHandlerMessageThread extends HandlerMessageThread
 	{
 		boolean isHandled = true;
 		// 123 ends the offline message stream, releasing sync waiters and offline ring timing.
-		if(mCmd==123)
+		if(mCmd==CommandConstant.CMDS_OFFLINE_MSG_END)
 		{
 			AndroidUtil.printMessage( "---离线消息结束---");
 			logger.info(tipName+"offline msg receive end...");
 			MessageSyncManager.notifyEndRecvMsg(true);
 			OfflineRingTimeHelper.getInstance().end();
-		}else if (mCmd == 41) {
+		}else if (mCmd == CommandConstant.CMDG_FILE_SENDOFFLINE) {
 			OffLineFileManager offLineFileManager = new OffLineFileManager();
 			offLineFileManager.execute(dataEvent,(short)0,false,false);
-		}else if(mCmd == 288){//通用数据通道
+		}else if(mCmd == CommandConstant.CMDG_FILE_SENDOFFLINE_MJIA_COMMON_FILE){//通用数据通道
 			OffLineFileManager offLineFileManager = new OffLineFileManager();
 			offLineFileManager.execute(dataEvent,(short)0,false,true);
 		} else {
@@ -53,39 +53,39 @@ public class BQHandlerMessageThread extends HandlerMessageThread
 		switch (mCmd)
         {
 			// 17 and 74 share one handler; 270 uses the same chat manager too.
-			case 17:
-			case 74:{
+			case CommandConstant.CMDG_TEXT_SEND:
+			case CommandConstant.CMDG_TEXT_SEND_NOPIC:{
 				ChatMessageManager chatManager = new ChatMessageManager();
 				chatManager.execute(result,(short)0,false);
 			}
 			break;
-			case 77:
+			case CommandConstant.CMDS_GET_PIC:
 				// 获取图片音频
 				GetPicAudioManager getPicManager = new GetPicAudioManager();
 				getPicManager.execute(result);
 				break;
-			case 20: {
+			case CommandConstant.CMDS_TEXT_OFFLINE: {
 				// 离线消息
 				GetOfflineMessageManager offlineChatManager = new GetOfflineMessageManager();
 				offlineChatManager.execute(result);
 			}
 			break;
-			case 270: {
+			case CommandConstant.CMDG_TEXT_SEND_TO_VISITOR: {
 				ChatMessageManager cmmapp = new ChatMessageManager();
 				cmmapp.execute(result,(short)(0),false);
 			}
 			break;
 			// Listed so it counts as handled and does not fall to the default.
-			case 210:
+			case CommandConstant.CMDS_MESSAGE_SYNC:
 				// 已处理，无需操作
 				break;
-			case 212: {
+			case CommandConstant.CMDS_MESSAGE_SYNC_LIST: {
 				// 各个端点请求消息状态
 				MessageSyncManager msm = new MessageSyncManager();
 				msm.executeSynbMsgSidList(result);
 			}
 			break;
-			case 214: {
+			case CommandConstant.CMDS_MESSAGE_GET: {
 				// 消息同步返回
 				MessageSyncManager msManager = new MessageSyncManager();
 				msManager.executeSynbChatMessage(result);
@@ -95,7 +95,7 @@ public class BQHandlerMessageThread extends HandlerMessageThread
 				ChatReadStateManager crsm = new ChatReadStateManager();
 				crsm.executeSet(result);
 			}break;
-			case 218:{//同步已读回复
+			case CommandConstant.CMDS_MESSAGE_READ_STATE_SYNC:{//同步已读回复
 				ChatReadStateManager crsmg = new ChatReadStateManager();
 				crsmg.executeSync(result);
 			}break;

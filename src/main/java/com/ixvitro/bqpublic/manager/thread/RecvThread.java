@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.manager.thread;
 
+import com.ixvitro.bqpublic.common.CommandConstant;
 import com.ixvitro.bqpublic.manager.thread.data.SMessage;
 import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.ixvitro.bqpublic.util.ByteDataUtil;
@@ -70,9 +71,9 @@ public class RecvThread extends Thread {
 		// Acknowledgement and heartbeat frames, and command 208, only settle sent messages;
 		// everything else is a server message.
 		if ((mCmd != this.comm.getNoneCmd())
-				&& (mCmd != this.comm.getHeartCmd()) && (mCmd != 208)) {
+				&& (mCmd != this.comm.getHeartCmd()) && (mCmd != CommandConstant.CMDS_NONE_SID)) {
 
-			if ((mCmd == 110)) {
+			if ((mCmd == CommandConstant.CMDS_SESSION_NOT_EXIST)) {
 				logger.info(this.tipName + "session not exist:relogin");
 				this.comm.relogin();
 			} else {
@@ -109,7 +110,7 @@ public class RecvThread extends Thread {
 
 				this.sml.receiveMessage(datas);
 			}
-		} else if (mCmd != 208) {
+		} else if (mCmd != CommandConstant.CMDS_NONE_SID) {
 			this.sml.removeMessage(lastMessage.mSeqNum);
 		} else {
 			this.sml.setSidMessage(lastMessage.mSeqNum, datas);
