@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.server.data.attach;
 
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
 
@@ -30,8 +31,8 @@ public class SMessageAttachLogin extends Message {
         sb.addNode(this.mVersion);
         // Strings are written into fixed-width fields: 260 bytes for the username and 36 for the
         // password.
-        sb.addNode(this.mUsername, 260);
-        sb.addNode(this.mPassword, 36);
+        sb.addNode(this.mUsername, GlobalConstant.USERNAMELENGTH);
+        sb.addNode(this.mPassword, GlobalConstant.PASSWORDLENGTH);
         sb.addNode(this.mSourcetype);
         // mSystemType is a long here, but it is a short in SMessageFileProxyConnect, so the two
         // messages write it with different widths.

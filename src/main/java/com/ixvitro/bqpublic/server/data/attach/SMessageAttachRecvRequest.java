@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.server.data.attach;
 
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
 
@@ -34,7 +35,7 @@ public class SMessageAttachRecvRequest extends Message {
         sb.addNode(this.mFrom);
         sb.addNode(this.mId);
         sb.addNode(this.mStartFileSize);
-        sb.addNode(this.mCheckSum, 33);
+        sb.addNode(this.mCheckSum, GlobalConstant.CHECKSUM_LENGTH);
         sb.addNode(this.mType);
 
     }

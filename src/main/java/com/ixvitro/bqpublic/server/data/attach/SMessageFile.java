@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.server.data.attach;
 
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.manager.thread.data.DataParser;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
@@ -64,7 +65,7 @@ public class SMessageFile extends Message {
         sb.addNode(this.mFileSizeHigh);
         sb.addNode(this.mFileSizeLow);
         // The file name is padded into a fixed 1024-byte field.
-        sb.addNode(this.fileName, 1024);
+        sb.addNode(this.fileName, GlobalConstant.OFFLINE_SEND_FILENAME_LENGTH);
     }
 
     /**
@@ -96,7 +97,7 @@ public class SMessageFile extends Message {
         this.mFileId = dp.parseLong();
         this.mFileSizeHigh = dp.parseLong();
         this.mFileSizeLow = dp.parseLong();
-        this.fileName = dp.parseString(1024);
+        this.fileName = dp.parseString(GlobalConstant.OFFLINE_SEND_FILENAME_LENGTH);
         int index = this.fileName.indexOf("\0");
         // Cuts the name at the first NUL padding byte. A NUL at index 0 leaves the name unchanged.
         if (index > 0) {

@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.server.data.attach;
 
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
@@ -94,9 +95,9 @@ public class SMessageFileProxyConnect extends Message {
         sb.addNode(this.mFileSizeLow);
         sb.addNode(this.mStartFileSizeHigh);
         sb.addNode(this.mStartFileSizeLow);
-        sb.addNode(this.userName, 260);
-        sb.addNode(this.password, 36);
-        sb.addNode(this.mcheckSum, 33);
+        sb.addNode(this.userName, GlobalConstant.USERNAMELENGTH);
+        sb.addNode(this.password, GlobalConstant.PASSWORDLENGTH);
+        sb.addNode(this.mcheckSum, GlobalConstant.CHECKSUM_LENGTH);
         sb.addNode(this.mType);
         sb.addNode(this.mSourcetype);
         sb.addNode(this.mSystemType);

@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.server.data.login;
 
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
@@ -145,9 +146,9 @@ public class LoginMessage extends Message {
 		this.username = username;
 		// Fixed padded widths for each string field; changing one moves every later field on the
 		// wire.
-		this.usernameLength = 260;
+		this.usernameLength = GlobalConstant.USERNAMELENGTH;
 		this.passowrd = password;
-		this.passowrdLength = 36;
+		this.passowrdLength = GlobalConstant.PASSWORDLENGTH;
 		this.versionId = 16;
 		this.mMaxCmd = 0x0122;
 		this.mSourcetype = 0x0e;

@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.server.data.login;
 
+import com.ixvitro.bqpublic.common.GlobalConstant;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class SMessageMailbox2 {
 			sb.addNode(mSourcetype);
 			sb.addNode(orgId);
 			// Username padded to 260 bytes, the same width used by LoginMessage.
-			sb.addNode(username, 260);
+			sb.addNode(username, GlobalConstant.USERNAMELENGTH);
 			sb.addNode(mSystemType);
 			bytes = sb.getBytes();
 		} catch (IOException e) {
