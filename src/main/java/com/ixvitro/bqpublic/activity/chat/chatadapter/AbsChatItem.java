@@ -69,7 +69,7 @@ public abstract class AbsChatItem implements IChatItem {
 	public boolean isSend(){
 		// chatType 1 means sent by this user; anything else is shown as received, using the
 		// company icon.
-		return chatMessage.chatType == 1;
+		return chatMessage.chatType == Chat.CHATTYPE_SEND;
 	}
 
 }
