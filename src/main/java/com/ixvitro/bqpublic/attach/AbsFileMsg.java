@@ -3,6 +3,7 @@ package com.ixvitro.bqpublic.attach;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.util.StringUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,6 +112,13 @@ public abstract class AbsFileMsg {
 		
 		AttachRecvManage.getAttachInstance().noticeUpdateProgress(ft.id, rate,
 				Integer.parseInt(ft.type), isSend, isSmallPic);
+	}
+
+	/**
+	 * Reads a whole reply into buf, however its bytes arrive; an early end of stream throws.
+	 */
+	protected void readFully(byte[] buf) throws IOException {
+		new DataInputStream(is).readFully(buf);
 	}
 
 	// 返回true表示下载完成，否则表示中断

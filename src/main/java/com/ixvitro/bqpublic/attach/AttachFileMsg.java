@@ -19,7 +19,6 @@ import com.ixvitro.bqpublic.util.FileUtil;
 import com.ixvitro.bqpublic.util.MD5;
 import com.dorlarex.bqpublic.R;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -95,7 +94,7 @@ public class AttachFileMsg extends AbsFileMsg {
 			SMessageAck ack = new SMessageAck();
 			byte[] loginResult = ack.getByte();
 			// The ack buffer is read whole, however the bytes arrive.
-			new DataInputStream(is).readFully(loginResult);
+			readFully(loginResult);
 			ack.convertBytes(loginResult);
 			loginFlag = ack.mAck;
 			// Only ack 0 marks the socket as logged in; any other value is returned to the caller
@@ -131,7 +130,7 @@ public class AttachFileMsg extends AbsFileMsg {
 		//get accept response
 		SMessageAttachSendAck attAck = new SMessageAttachSendAck();
 		buf = attAck.getByte();
-		new DataInputStream(is).readFully(buf);
+		readFully(buf);
 		attAck.convertBytes(buf);
 		return attAck;
 	}
@@ -205,7 +204,7 @@ public class AttachFileMsg extends AbsFileMsg {
 							byte[] buf = ack.getByte();
 							// After the data, the server sends one more ack; 0 means it recorded
 							// the file.
-							new DataInputStream(this.is).readFully(buf);
+							readFully(buf);
 							ack.convertBytes(buf);
 							logger.info("update result ack:" + ack);
 							if (ack.mAck == 0l) {
@@ -280,7 +279,7 @@ public class AttachFileMsg extends AbsFileMsg {
 		//get accept or reject response
 		SMessageAttachRecvAck attAck = new SMessageAttachRecvAck();
 		buf = attAck.getByte();
-		new DataInputStream(is).readFully(buf);
+		readFully(buf);
 		attAck.convertBytes(buf);
 		logger.info("SMessageAttachRecvAck:" + attAck + ft.fileid);
 		return attAck;

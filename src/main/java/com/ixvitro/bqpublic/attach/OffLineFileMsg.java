@@ -101,7 +101,7 @@ public class OffLineFileMsg extends AbsFileMsg {
 			SMessageFileProxyConnectAck sc = new SMessageFileProxyConnectAck();
 			buf = sc.getByte();
 			// The ack is read whole, however the bytes arrive.
-			new DataInputStream(is).readFully(buf);
+			readFully(buf);
 			startTime = System.currentTimeMillis();
 			sc.convertByte(buf);
 			logger.info("SMessageFileProxyConnectAck:" + sc);
@@ -123,7 +123,7 @@ public class OffLineFileMsg extends AbsFileMsg {
 						SMessageAck sack = new SMessageAck();
 						byte[] buf1 = sack.getByte();
 
-						new DataInputStream(is).readFully(buf1);
+						readFully(buf1);
 						sack.convertBytes(buf1);
 						logger.info("SMessageAck:" + sack);
 						if (sack.mAck > 0) {
@@ -227,7 +227,7 @@ public class OffLineFileMsg extends AbsFileMsg {
 			SMessageAck sack = new SMessageAck();
 			buf = sack.getByte();
 
-			new DataInputStream(is).readFully(buf);
+			readFully(buf);
 			sack.convertBytes(buf);
 			if(sack.mAck == 0){
 				long sdcardSize = FileUtil.getExternalStorageRealSize();
