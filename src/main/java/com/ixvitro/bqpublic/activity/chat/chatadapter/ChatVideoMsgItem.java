@@ -44,21 +44,20 @@ public class ChatVideoMsgItem extends AbsChatFileItem{
 			durationTv.setText(DateUtil.converLongTimeToStrForVideo(videoMessage.duration));
 			// With no preview link, the default icon is shown. The callback only sets the bitmap
 			// when the URL still matches the preview link last requested for this view.
+			picIv.setTag(R.id.picIv, videoMessage.picLink);
 			if (videoMessage.picLink != null) {
-				picIv.setTag(videoMessage.picLink);
 				GlobalData.asyncImageLoader.loadDrawable(
 						videoMessage.picLink, new ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
 									String imageUrl) {
 								if (imageDrawable != null
-										&& imageUrl.equals(picIv.getTag())) {
+										&& imageUrl.equals(picIv.getTag(R.id.picIv))) {
 									picIv.setImageBitmap(imageDrawable);
 								}
 							}
 						},   5,  1);
 			} else {
-				picIv.setTag(null);
 				picIv.setImageBitmap(GlobalData.mBitmapModel.getDefaultContentIcon());				
 			}
 		}
