@@ -82,7 +82,7 @@ public class Chat implements Serializable, Comparable<Chat>{
 	@Override
 	public int compareTo(Chat another) {
 		// Orders chats by time, oldest first.
-		return this.time < another.time ? -1 : (this.time == another.time ? 0 : 1);
+		return Long.compare(this.time, another.time);
 	}
 	
 	/*从网络获取消息后，更新本地所有信息 */
