@@ -63,9 +63,7 @@ public abstract class Communicator {
 	}
 	
 	public long getmSeq() {
-		// Locks on the Long held in mSeq, but mSeq++ and resetSeq replace that object, so callers
-		// may lock different monitors and can receive duplicate numbers.
-		synchronized (mSeq) {
+		synchronized (this) {
 			return mSeq++;
 		}
 	}
@@ -74,7 +72,7 @@ public abstract class Communicator {
 	 * 重连登录时清空从1开始
 	 */
 	public void resetSeq() {
-		synchronized (mSeq) {
+		synchronized (this) {
 			mSeq = 1L;
 		}
 	}
