@@ -115,12 +115,13 @@ public abstract class Communicator {
 		byte[] bufReceive = new byte[MAX_DATA_LENGTH];
 		DatagramPacket packetReceive = new DatagramPacket(bufReceive,
 				bufReceive.length);
-		// The timeout is restored to 0 only if receive returns; a SocketTimeoutException leaves
-		// the timed value on the socket.
 		g_socket.setSoTimeout(timeOutTime);
 		// 实现阻塞
-		g_socket.receive(packetReceive);
-		g_socket.setSoTimeout(0);
+		try {
+			g_socket.receive(packetReceive);
+		} finally {
+			g_socket.setSoTimeout(0);
+		}
 		return bufReceive;
 	}
 	
