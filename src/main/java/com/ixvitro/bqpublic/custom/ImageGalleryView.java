@@ -227,12 +227,12 @@ public class ImageGalleryView extends Gallery {
 					// The edge test repeats onScroll, and the speed threshold is then applied on
 					// top of it.
 					if (velocityX > 0) {
-						// 小于屏幕宽度，>0，在左边；>宽度，在右边，可显示
-						if (r.left > 0
-								|| right < GlobalData
+						// <0,在左边，大于屏幕宽度，在右边，能显示
+						if (left > 0
+								|| r.right < GlobalData
 										.getScreenWidth(isLanscape)
 								|| imageView.gestureImageViewTouchListener
-										.getIsToNext()) {
+										.getIsTotBefore()) {
 							if (velocityX > 200
 									|| imageView.gestureImageViewTouchListener
 											.getIsTotBefore()) {
@@ -241,12 +241,12 @@ public class ImageGalleryView extends Gallery {
 							}
 						}
 					} else if (velocityX < 0) {
-						// <0,在左边，大于屏幕宽度，在右边，能显示
-						if (left > 0
-								|| r.right < GlobalData
+						// 小于屏幕宽度，>0，在左边；>宽度，在右边，可显示
+						if (r.left > 0
+								|| right < GlobalData
 										.getScreenWidth(isLanscape)
 								|| imageView.gestureImageViewTouchListener
-										.getIsTotBefore()) {
+										.getIsToNext()) {
 							if (velocityX < -200
 									|| imageView.gestureImageViewTouchListener
 											.getIsToNext()) {
